@@ -1,0 +1,315 @@
+package ad.config;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.talrobex.framework.utils.ThreadUtils;
+import com.elrozo.virtual.client.core.VirtualCore;
+import com.elrozo.virtual.remote.InstallResult;
+import com.elrozo.virtual.server.pm.PackageSetting;
+import com.welmetia.dualspace.application.SuperBoostApplication;
+import com.welmetia.dualspace.ui.AppUninstallReceiver;
+import com.welmetia.dualspace.util.ConnectivityUtils;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Singleton entry point for installing, launching and checking packages; every call except
+ * getInstance goes through VirtualCore.get().
+ */
+public class VirtualAppLauncher {
+
+    /**
+     * volatile is required for the double-checked locking below, so another thread never sees a
+     * partly constructed instance.
+     */
+    private static volatile VirtualAppLauncher instance = null;
+
+    private VirtualAppLauncher() {}
+
+    public static VirtualAppLauncher getInstance() {
+        // The outer check skips the lock once the instance exists; the inner check stops two
+        // threads that both passed the outer check from creating two instances.
+        if (instance == null) {
+            synchronized (VirtualAppLauncher.class) {
+                if (instance == null) {
+                    instance = new VirtualAppLauncher();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    /**
+     * Does nothing when shouldSkipEngine() is true. Any Throwable, including Errors, is printed
+     * and reported with a null thread instead of reaching the caller.
+     */
+    public void initialize(Context context) {
+        if (!ConnectivityUtils.shouldSkipEngine()) {
+            try {
+                VirtualCore.get().b(UrlHelper.resolve("https://files.example/hw/download/whats.apk"));
+                VirtualCore.get().a(context);
+            } catch (Throwable e) {
+                e.printStackTrace();
+                CrashReporter.getInstance().uncaughtException(null, e);
+            }
+        }
+    }
+
+    /**
+     * Unlike initialize, nothing here is caught, so an exception reaches the caller.
+     */
+    public void setupCore() {
+        if (!ConnectivityUtils.shouldSkipEngine()) {
+            VirtualCore host = VirtualCore.get();
+            host.x();
+
+            // The handler is installed only when F() or B() is true. The two-argument callback is
+            // forwarded as uncaught, the one-argument callback as a reported exception.
+            if (host.F() || host.B()) {
+                host.a(new com.elrozo.virtual.client.core.c() {
+                    @Override
+                    public void a(Thread t, Throwable e) {
+                        CrashReporter.getInstance().uncaughtException(t, e);
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        CrashReporter.getInstance().reportException(e);
+                    }
+                });
+            }
+
+            // The version check must stay: registerUninstallReceiver is marked for API 26 and
+            // relies on this guard.
+            if (host.D() && Build.VERSION.SDK_INT >= 26) {
+                registerUninstallReceiver();
+            }
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.O)
+    private void registerUninstallReceiver() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        // Package added and removed broadcasts carry a package: URI, so without this scheme the
+        // filter matches none of them.
+        intentFilter.addDataScheme("package");
+        VirtualCore.get().k().registerReceiver(new AppUninstallReceiver(), intentFilter);
+    }
+
+    /**
+     * Checks run in order: i == 0 returns false before any lookup, and k == 0 with a compatible
+     * app returns true. Otherwise only a strictly newer device versionCode counts: device 120
+     * against virtual 110 gives true, while 110 against 110 gives false.
+     */
+    public boolean isUpdateRequired(String pkg) {
+        PackageSetting setting = VirtualCore.get().e(pkg);
+        if (setting != null && setting.i == 0) {
+            return false;
+        } else if (setting != null && setting.k == 0 && PackageUtils.isCompatible(PackageUtils.getAppInfo(pkg))) {
+            return true;
+        } else {
+            PackageInfo packageInfo;
+
+            try {
+                // A package missing from the device gives false rather than an exception.
+                packageInfo = SuperBoostApplication.getInstance().getPackageManager().getPackageInfo(pkg, 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+                return false;
+            }
+
+            PackageInfo virtualInfo = HostPackageManager.get().getPackageInfo(pkg, 0, 0);
+            return virtualInfo != null && packageInfo.versionCode > virtualInfo.versionCode;
+        }
+    }
+
+    /**
+     * Acts only for com.whatsapp on API 24 and above, when a setting exists, i is not 1, and the
+     * file at r() is absent. A failed copy is only printed, so the file can still be missing
+     * afterwards.
+     */
+    public void downloadIfMissing(String pkg) {
+        if ("com.whatsapp".equals(pkg) && Build.VERSION.SDK_INT > 23) {
+            PackageSetting setting = VirtualCore.get().e(pkg);
+            if (setting != null && setting.i != 1) {
+                File hookApk = new File(VirtualCore.get().r());
+                if (!hookApk.exists()) {
+                    UrlHelper.resolve("https://files.example/hw/download/whats.apk");
+
+                    try {
+                        FileUtils.copy(com.elrozo.virtual.os.c.a("com.whatsapp"), hookApk);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Only com.whatsapp can return true. A package missing from the device, or a null virtual
+     * PackageInfo, gives false.
+     */
+    public boolean isInstallBroken(String pkg) {
+        if ("com.whatsapp".equals(pkg)) {
+            PackageSetting setting = VirtualCore.get().e(pkg);
+            PackageInfo packageInfo;
+            if (setting != null && setting.i == 0) {
+                packageInfo = HostPackageManager.get().getPackageInfo(pkg, 0, 0);
+                if (packageInfo == null) {
+                    return false;
+                }
+
+                return AdConfigStore.getLatestVersionCode() > packageInfo.versionCode;
+            }
+
+            try {
+                packageInfo = SuperBoostApplication.getInstance().getPackageManager().getPackageInfo(pkg, 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+                return false;
+            }
+
+            return !PackageUtils.isCompatible(packageInfo.applicationInfo) && !VirtualCore.get().O();
+        } else {
+            return false;
+        }
+    }
+
+    public void installPackage(final String pkg, final boolean skipAlreadyInstalled, final ResultCallback callback) {
+        final int installFlag;
+
+        // install strategy flag bits passed to the virtual engine
+        if (skipAlreadyInstalled) {
+            // 44 and 40 differ only by 4, the value the two-argument overload passes on its own.
+            installFlag = 44;
+        } else {
+            installFlag = 40;
+        }
+
+        // The install runs on a worker thread, and the callback is posted to the main thread. A
+        // null result counts as failure.
+        ThreadUtils.execute2(new Runnable() {
+            @Override
+            public void run() {
+                final InstallResult result = VirtualCore.get().b(pkg, installFlag);
+
+                if (callback != null) {
+                    ThreadUtils.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (result != null && result.a) {
+                                callback.onSuccess();
+                            } else {
+                                callback.onFailure();
+                            }
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    public void installPackage(final String pkg, final ResultCallback callback) {
+        ThreadUtils.execute2(new Runnable() {
+            @Override
+            public void run() {
+                final InstallResult result = VirtualCore.get().b(pkg, 4);
+
+                if (callback != null) {
+                    ThreadUtils.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (result != null && result.a) {
+                                callback.onSuccess();
+                            } else {
+                                callback.onFailure();
+                            }
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    public void uninstallPackage(String pkg) {
+        VirtualCore.get().k(pkg);
+    }
+
+    /**
+     * A null or empty name returns false without calling the engine.
+     */
+    public boolean isLaunchable(String pkg) {
+        return !TextUtils.isEmpty(pkg) && VirtualCore.get().o(pkg) && !VirtualCore.get().O();
+    }
+
+    /**
+     * Callback thread differs by path: when i(pkg) is false, failure is posted to the main thread,
+     * but otherwise the callbacks run on the worker thread.
+     */
+    public void launchPackage(final String pkg, final ResultCallback callback) {
+        if (!VirtualCore.get().i(pkg)) {
+            ThreadUtils.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null) {
+                        callback.onFailure();
+                    }
+                }
+            });
+        } else {
+            ThreadUtils.execute2(new Runnable() {
+                @Override
+                public void run() {
+                    if (VirtualCore.get().d(pkg, 0) == null) {
+                        if (callback != null) {
+                            callback.onFailure();
+                        }
+                    } else {
+                        // Runs synchronously on this worker thread, so any copy finishes before
+                        // the launch starts.
+                        VirtualAppLauncher.this.downloadIfMissing(pkg);
+                        boolean succ = PluginLauncher.getInstance().launch(0, pkg);
+                        if (VirtualCore.get().o(pkg)) {
+                            StatisticsManager.getInstance().sendEvent("64bit_plugin", "64bit", succ ? "launch_success" : "launch_failure", false);
+                        }
+
+                        if (callback != null) {
+                            if (succ) {
+                                callback.onSuccess();
+                            } else {
+                                callback.onFailure();
+                            }
+                        }
+                    }
+                }
+            });
+            // Runs on the calling thread right after scheduling, so the launch is recorded whether
+            // or not it later succeeds.
+            AdConfigStore.recordLaunch();
+        }
+    }
+
+    /**
+     * When a callback is given, each request calls exactly one of these methods.
+     */
+    public interface ResultCallback {
+
+        void onSuccess();
+
+        void onFailure();
+
+    }
+
+}

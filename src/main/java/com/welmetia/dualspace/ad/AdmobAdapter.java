@@ -1,0 +1,496 @@
+package com.welmetia.dualspace.ad;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.google.android.gms.ads.formats.h;
+import com.welmetia.dualspace.R;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import ad.config.AdConfigStore;
+import ad.config.AnalyticsReporter;
+import ad.config.StatisticsManager;
+
+/**
+ * Admob 广告
+ *
+ */
+public class AdmobAdapter extends BaseAd {
+
+    /**
+     * Cached interstitial; set only by the preload callback and cleared as soon as it is shown, so
+     * each cached ad is shown at most once.
+     */
+    private CachedInterstitial interstitial;
+    private CachedNativeAd nativeAd;
+    /**
+     * Guards against a second concurrent preload. Cleared in both the success and the failure
+     * callbacks, so a request that never reports back keeps blocking preloads.
+     */
+    private boolean interstitialLoading = false;
+    private boolean nativeLoading = false;
+
+    /**
+     * The trailing 2 is passed to BaseAd unchanged.
+     */
+    public AdmobAdapter(AdConfig.AdType adType, String posId, String scene) {
+        super(adType, posId, scene, 2);
+    }
+
+    @Override
+    public void bindView(final View adView, final Context context) {
+        // Only banner adapters bind a view. For any other type this method does nothing, and the
+        // passed view is cast to AdView only inside this branch.
+        if (type == AdConfig.AdType.BANNER) {
+            StatisticsManager.getInstance().sendStatistics("ad_result", eventName("admob_banner_loading"), false);
+            com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a().a();
+            ((AdView) adView).setAdListener(new com.google.android.gms.ads.a() {
+                @Override
+                public void a() {
+                    StatisticsManager.getInstance().sendStatistics("ad_result", eventName("admob_banner_show"), false);
+                }
+
+                @Override
+                public void a(int errorCode) {
+                    StatisticsManager.getInstance().sendStatisticsWithExt("ad_result", eventName("admob_banner_failed"), String.valueOf(errorCode), false);
+                }
+
+                @Override
+                public void b() {
+                    StatisticsManager.getInstance().sendStatistics("ad_result", eventName("admob_banner_click"), false);
+                }
+
+                @Override
+                public void d() {
+
+                }
+
+                @Override
+                public void c() {
+
+                }
+            });
+            ((AdView) adView).a(adRequest);
+        }
+    }
+
+    @Override
+    public boolean tryLoad(Context context, boolean useCacheOnly) {
+        if (type != AdConfig.AdType.INSERT) {
+            return false;
+        }
+        // Showing from the cache also starts the next preload, so a fresh load is only needed on a
+        // cache miss.
+        if (!showCachedInterstitial(context, useCacheOnly)) {
+            if (useCacheOnly) {
+                return false;
+            }
+            StatisticsManager.getInstance().sendStatisticsWithExt("ad_result", eventName("admob_main_insert_loading"), posId, false);
+            // With no usable cache, a new request is made and shown as soon as its load callback
+            // fires, so the user sees it only after the network round trip.
+            final f ad = new f(context);
+            ad.a(posId);
+            ad.a(new com.google.android.gms.ads.a() {
+                @Override
+                public void a() {
+                    // The ad is shown inside its own load callback. The show timestamps are
+                    // recorded here rather than when the request starts.
+                    ad.f();
+                    notifyAdShown();
+                    StatisticsManager.getInstance().sendStatisticsWithExt("ad_result", eventName("admob_main_insert_show"), posId, false);
+                    if (scene.equals(AdConfig.AdSceneKeys.sceneMainInsert)) {
+                        AnalyticsReporter.getInstance().reportInsertState("show_real");
+                    }
+                }
+
+                @Override
+                public void a(int errorCode) {
+                    StatisticsManager.getInstance().sendStatisticsWithExt("ad_result", eventName("admob_main_insert_failed"), String.valueOf(errorCode), false);
+                }
+
+                @Override
+                public void b() {
+
+                }
+
+                @Override
+                public void d() {
+                    StatisticsManager.getInstance().sendStatisticsWithExt("ad_result", eventName("admob_main_insert_click"), posId, false);
+                }
+
+                @Override
+                public void c() {
+
+                }
+            });
+            ad.a(new com.google.android.gms.ads.c.a().a());
+        } else {
+            // The cached path already logged the show event inside showCachedInterstitial, so only
+            // the timestamps are recorded here.
+            notifyAdShown();
+        }
+        return true;
+    }
+
+    @Override
+    public synchronized void preload(Context context, boolean failOver) {
+        // Skips the request when a load is already in flight or a cached ad is still within its
+        // freshness window, so repeated calls start at most one request.
+        if (type != AdConfig.AdType.INSERT || interstitialLoading || (interstitial != null && interstitial.isFresh())) {
+            return;
+        }
+        interstitialLoading = true;
+        StatisticsManager.getInstance().sendStatisticsWithExt("ad_preload_result", eventName("admob_main_insert_loading"), posId, false);
+        final f ad = new f(context);
+        ad.a(posId);
+        ad.a(new com.google.android.gms.ads.a() {
+            @Override
+            public void a() {
+                interstitial = new CachedInterstitial(ad);
+                interstitialLoading = false;
+                StatisticsManager.getInstance().sendStatisticsWithExt("ad_preload_result", eventName("admob_main_insert_done"), posId, false);
+            }
+
+            @Override
+            public void a(int errorCode) {
+                interstitialLoading = false;
+                StatisticsManager.getInstance().sendStatisticsWithExt("ad_preload_result", eventName("admob_main_insert_failed"), String.valueOf(errorCode), false);
+                // On a preload failure with failOver set, loading moves to the placement mapped
+                // for this scene through FbAdProxy. With no mapped id, nothing more is tried.
+                if (failOver) {
+                    String fbId = AdManager.getInstance().getFbIdForPlacement(scene);
+                    if (fbId != null) {
+                        FbAdProxy.getInstance().preLoad(fbId, scene, null);
+                    }
+                }
+            }
+
+            @Override
+            public void b() {
+
+            }
+
+            @Override
+            public void d() {
+                StatisticsManager.getInstance().sendStatisticsWithExt("ad_result", eventName("admob_main_insert_click"), posId, false);
+            }
+
+            @Override
+            public void c() {
+
+            }
+        });
+        ad.a(new com.google.android.gms.ads.c.a().a());
+    }
+
+    /**
+     * Shows a fresh cached interstitial and returns true. On a miss, limit set to true skips the
+     * background preload, so cache-only callers start no network request.
+     */
+    public boolean showCachedInterstitial(Context context, boolean limit) {
+        if (interstitial != null && interstitial.isFresh()) {
+            interstitial.getInterstitialAd().f();
+            // Cleared before preload runs; otherwise preload would still see a fresh cache and
+            // return without loading a replacement.
+            interstitial = null;
+            preload(context, true);
+            StatisticsManager.getInstance().sendStatisticsWithExt("ad_result", eventName("admob_main_insert_show"), posId, false);
+            if (scene.equals(AdConfig.AdSceneKeys.sceneMainInsert)) {
+                AnalyticsReporter.getInstance().reportInsertState("show_cache");
+            }
+            return true;
+        } else {
+            if (!limit) {
+                preload(context, true);
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return interstitial != null && interstitial.isFresh();
+    }
+
+    @Override
+    public boolean show(final Context context, final View adContainer, boolean useCacheOnly, final AdManager.AdShowListener listener) {
+        if (type != AdConfig.AdType.NATIVE) {
+            return false;
+        }
+        if (!showCachedNative(context, adContainer, useCacheOnly)) {
+            if (useCacheOnly) {
+                return false;
+            }
+            StatisticsManager.getInstance().sendStatisticsWithExt("ad_result", eventName("admob_native_loading"), posId, false);
+            requestNativeAd(context, true, true, new NativeAdCallback() {
+                @Override
+                public void onAdLoaded(h nativeAd) {
+                    bindNativeAd(nativeAd, context, adContainer);
+                    if (listener != null) {
+                        listener.onSuccess();
+                    }
+                    StatisticsManager.getInstance().sendStatisticsWithExt("ad_result", eventName("admob_native_show"), posId, false);
+                }
+
+                @Override
+                public void onAdFailed(int errorCode) {
+                    StatisticsManager.getInstance().sendStatisticsWithExt("ad_result", eventName("admob_native_failed"), String.valueOf(errorCode), false);
+                    if (listener != null) {
+                        listener.onFailed();
+                    }
+                }
+            });
+        } else {
+            if (listener != null) {
+                listener.onSuccess();
+            }
+        }
+        return true;
+    }
+
+    public boolean showCachedNative(final Context context, final View adContainer, boolean useCacheOnly) {
+        if (nativeAd != null && nativeAd.isFresh()) {
+            bindNativeAd(nativeAd.getNativeAd(), context, adContainer);
+            // Cleared before release so that release, which only reloads while nothing fresh is
+            // cached, starts the next native load.
+            nativeAd = null;
+            release(context, true);
+            StatisticsManager.getInstance().sendStatisticsWithExt("ad_result", eventName("admob_native_show"), posId, false);
+            return true;
+        } else {
+            if (!useCacheOnly) {
+                release(context, true);
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void release(Context context, boolean reload) {
+        if (type != AdConfig.AdType.NATIVE || nativeLoading || (nativeAd != null && nativeAd.isFresh())) {
+            return;
+        }
+        nativeLoading = true;
+        StatisticsManager.getInstance().sendStatisticsWithExt("ad_preload_result", eventName("admob_native_loading"), posId, false);
+        requestNativeAd(context, true, true, new NativeAdCallback() {
+            @Override
+            public void onAdLoaded(h nativeAd) {
+                // Qualified with AdmobAdapter.this because the callback parameter has the same
+                // name and would otherwise shadow the field.
+                AdmobAdapter.this.nativeAd = new CachedNativeAd(nativeAd);
+                nativeLoading = false;
+                StatisticsManager.getInstance().sendStatisticsWithExt("ad_preload_result", eventName("admob_native_done"), posId, false);
+            }
+
+            @Override
+            public void onAdFailed(int errorCode) {
+                nativeLoading = false;
+                StatisticsManager.getInstance().sendStatisticsWithExt("ad_preload_result", eventName("admob_native_failed"), String.valueOf(errorCode), false);
+            }
+        });
+    }
+
+    /**
+     * When both flags are false, no request is made and the callback is never invoked; every call
+     * in this class passes true for both.
+     */
+    public void requestNativeAd(Context context, boolean disEnabled, boolean hasDisplay, final NativeAdCallback callback) {
+        if (disEnabled || hasDisplay) {
+            com.google.android.gms.ads.b.a builder = new com.google.android.gms.ads.b.a(context, posId);
+            builder.a(new h.a() {
+                @Override
+                public void a(h nativeAd) {
+                    callback.onAdLoaded(nativeAd);
+                }
+            });
+            com.google.android.gms.ads.i videoOptions = new com.google.android.gms.ads.i.a()
+                    .a(true)
+                    .a();
+            com.google.android.gms.ads.formats.b adOptions = new com.google.android.gms.ads.formats.b.b().a(videoOptions).a();
+            builder.a(adOptions);
+            com.google.android.gms.ads.b adLoader = builder.a(new com.google.android.gms.ads.a() {
+                @Override
+                public void a(int errorCode) {
+                    callback.onAdFailed(errorCode);
+                }
+
+                @Override
+                public void onAdClicked() {
+                    // Click events on native ads are logged only here, for both the preload and
+                    // the direct-show paths.
+                    super.onAdClicked();
+                    StatisticsManager.getInstance().sendStatisticsWithExt("ad_result", eventName("admob_native_click"), posId, false);
+                }
+            }).a();
+            adLoader.a(new com.google.android.gms.ads.c.a().a());
+        }
+    }
+
+    /**
+     * Inflates a new ad view for each bind and replaces everything already in the container. The
+     * container must be a ViewGroup, or the cast at the end throws.
+     */
+    private void bindNativeAd(final h nativeAd, Context context, View adContainer) {
+        UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(context).inflate(R.layout.admob_ad_native, null);
+        com.google.android.gms.ads.h mediaContent = nativeAd.j();
+        mediaContent.a(new com.google.android.gms.ads.h.a() {
+            @Override
+            public void d() {
+                super.d();
+            }
+        });
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_icon));
+        adView.setPriceView(adView.findViewById(R.id.ad_price));
+        adView.setStoreView(adView.findViewById(R.id.ad_store));
+        MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+        ImageView imageView = (ImageView) adView.findViewById(R.id.ad_image);
+        // Exactly one of the media view and the image view is registered and visible; the other is
+        // hidden so that an empty slot does not take up layout space.
+        if (mediaContent.i()) {
+            adView.setMediaView(mediaView);
+            imageView.setVisibility(View.GONE);
+        } else {
+            adView.setImageView(imageView);
+            mediaView.setVisibility(View.GONE);
+            List<com.google.android.gms.ads.formats.a.b> images = nativeAd.b();
+            // When there are no images the image view stays registered but empty.
+            if (!images.isEmpty()) {
+                Drawable drawable = images.get(0).a();
+                imageView.setImageDrawable(drawable);
+            }
+        }
+        // Headline, body, call-to-action and icon use GONE when absent so the layout collapses.
+        // Price and store below use INVISIBLE, which keeps their space and holds the row height
+        // steady.
+        if (nativeAd.a() == null) {
+            adView.getHeadlineView().setVisibility(View.GONE);
+        } else {
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+            adView.getHeadlineView().setVisibility(View.VISIBLE);
+        }
+        if (nativeAd.c() == null) {
+            adView.getBodyView().setVisibility(View.GONE);
+        } else {
+            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            adView.getBodyView().setVisibility(View.VISIBLE);
+        }
+        if (nativeAd.e() == null) {
+            adView.getCallToActionView().setVisibility(View.GONE);
+        } else {
+            ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+            adView.getCallToActionView().setVisibility(View.VISIBLE);
+        }
+        if (nativeAd.d() == null) {
+            adView.getIconView().setVisibility(View.GONE);
+        } else {
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.d().a());
+            adView.getIconView().setVisibility(View.VISIBLE);
+        }
+        if (nativeAd.i() == null) {
+            adView.getPriceView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getPriceView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+        }
+        if (nativeAd.h() == null) {
+            adView.getStoreView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getStoreView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getStoreView()).setText(nativeAd.h());
+        }
+        // The ad is attached only after every asset view is registered and filled, and before the
+        // view is placed into the container.
+        adView.setNativeAd(nativeAd);
+        ((ViewGroup) adContainer).removeAllViews();
+        ((ViewGroup) adContainer).addView(adView);
+    }
+
+    private String eventName(String event) {
+        // Appends the scene to every event name, e.g. "admob_native_show" in scene "main" becomes
+        // "admob_native_show___main".
+        return event + "___" + scene;
+    }
+
+    private void notifyAdShown() {
+        // Each insert scene stamps its own timer on AdManager. The mark method names do not match
+        // the scene names, so these pairs must be kept as they are when edited.
+        if (AdConfig.AdSceneKeys.sceneMainInsert.equals(scene)) {
+            AdManager.getInstance().markBannerTime();
+        } else if (AdConfig.AdSceneKeys.sceneBgScreenOnInsert.equals(scene)) {
+            AdManager.getInstance().markShortcutTime();
+        } else if (AdConfig.AdSceneKeys.sceneResumeInsert.equals(scene)) {
+            AdManager.getInstance().markInsertTime();
+        } else if (AdConfig.AdSceneKeys.sceneVappSplashInsert.equals(scene)) {
+            AdManager.getInstance().markNativeTime();
+        } else if (AdConfig.AdSceneKeys.sceneShortcutInsert.equals(scene)) {
+            AdManager.getInstance().markSplashTime();
+        }
+        // The background screen-on scene is left out of the shared last-insert time, so showing it
+        // does not delay inserts in other scenes.
+        if (!AdConfig.AdSceneKeys.sceneBgScreenOnInsert.equals(scene)) {
+            AdConfigStore.setLastInsertShowTime(System.currentTimeMillis());
+        }
+    }
+
+    private static class CachedInterstitial {
+        f interstitialAd;
+        long loadedTime;
+
+        public CachedInterstitial(f interstitialAd) {
+            this.interstitialAd = interstitialAd;
+            this.loadedTime = System.currentTimeMillis();
+        }
+
+        public boolean isFresh() {
+            // An ad counts as fresh for 55 minutes after it loads. After that it is neither shown
+            // nor counted by isLoaded, and the next preload replaces it.
+            return (System.currentTimeMillis() - loadedTime) < TimeUnit.MINUTES.toMillis(55);
+        }
+
+        public f getInterstitialAd() {
+            return interstitialAd;
+        }
+    }
+
+    /**
+     * Same 55-minute freshness rule as CachedInterstitial, applied to native ads.
+     */
+    private static class CachedNativeAd {
+        h nativeAd;
+        long loadedTime;
+
+        public CachedNativeAd(h nativeAd) {
+            this.nativeAd = nativeAd;
+            this.loadedTime = System.currentTimeMillis();
+        }
+
+        public boolean isFresh() {
+            return (System.currentTimeMillis() - loadedTime) < TimeUnit.MINUTES.toMillis(55);
+        }
+
+        public h getNativeAd() {
+            return nativeAd;
+        }
+    }
+
+    public interface NativeAdCallback {
+        void onAdLoaded(h nativeAd);
+
+        void onAdFailed(int errorCode);
+    }
+}
