@@ -8,7 +8,7 @@ import com.talrobex.framework.utils.CommonUtils;
 import com.welmetia.dualspace.application.SuperBoostApplication;
 import com.welmetia.dualspace.base.LocaleInfo;
 import com.welmetia.dualspace.util.DeviceUtils;
-import com.welmetia.dualspace.util.pref.PrefHelper;
+import com.talrobex.framework.utils.PreferenceUtils;
 
 import java.util.Date;
 
@@ -77,7 +77,7 @@ public class AnalyticsReporter {
         putCommonParams(bundle);
         // The earlier version code comes from a named preference file and falls back to 0 when
         // none was stored.
-        bundle.putInt("old_version", PrefHelper.getInt("sp_app_update", 0, "sp_app_file"));
+        bundle.putInt("old_version", PreferenceUtils.getInt("sp_app_update", 0, "sp_app_file"));
         analytics.logEvent("appupdate", bundle);
     }
 

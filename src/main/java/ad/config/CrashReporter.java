@@ -11,13 +11,13 @@ import com.elrozo.virtual.client.core.VirtualCore;
 import com.talrobex.framework.utils.AppUtils;
 import com.talrobex.framework.utils.CommonUtils;
 import com.talrobex.framework.utils.FileUtils;
-import com.talrobex.framework.utils.HashUtils;
+import com.talrobex.framework.utils.CryptoUtils;
 import com.talrobex.framework.utils.NetworkUtils;
 import com.welmetia.dualspace.application.SuperBoostApplication;
 import com.welmetia.dualspace.base.LocaleInfo;
 import com.welmetia.dualspace.util.DeviceUtils;
-import com.welmetia.dualspace.util.ProcessUtils;
-import com.welmetia.dualspace.util.pref.PrefHelper;
+import com.talrobex.framework.utils.ProcessUtils;
+import com.talrobex.framework.utils.PreferenceUtils;
 
 import java.io.File;
 
@@ -172,7 +172,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                 }
                 // The token is a hash of the log plus a salt, and it goes both in the form and in
                 // the query string.
-                String token = HashUtils.hash(errLog + "<TOKEN_SALT>");
+                String token = CryptoUtils.md5ofString(errLog + "<TOKEN_SALT>");
                 FormBody body = new FormBody.Builder()
                         .add("APP_VERSION_CODE", appCode)
                         .add("APP_VERSION_NAME", AppUtils.getVersionName())
@@ -219,17 +219,17 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                 FileUtils.delete(reportFile);
             }
         }
-        long lastReportCrashTime = PrefHelper.getLong(LAST_REPORT_TIME_KEY, 0L);
+        long lastReportCrashTime = PreferenceUtils.getLong(LAST_REPORT_TIME_KEY, 0L);
         int count = 0;
         // The first send ever, or the first after a day boundary, restarts the count at 1 and
         // stamps the time; later sends in the same day add 1.
         if (lastReportCrashTime == 0 || CommonUtils.daysAgo(lastReportCrashTime) > 0) {
             // 第一次上报或则当天数据
-            PrefHelper.putInt(REPORT_COUNT_KEY, 1);
-            PrefHelper.putLong(LAST_REPORT_TIME_KEY, System.currentTimeMillis());
+            PreferenceUtils.putInt(REPORT_COUNT_KEY, 1);
+            PreferenceUtils.putLong(LAST_REPORT_TIME_KEY, System.currentTimeMillis());
         } else {
-            count = PrefHelper.getInt(REPORT_COUNT_KEY, 0);
-            PrefHelper.putInt(REPORT_COUNT_KEY, count + 1);
+            count = PreferenceUtils.getInt(REPORT_COUNT_KEY, 0);
+            PreferenceUtils.putInt(REPORT_COUNT_KEY, count + 1);
         }
     }
 
@@ -291,7 +291,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
      * the count is still below 10.
      */
     private static boolean shouldReport() {
-        long lastReportCrashTime = PrefHelper.getLong(LAST_REPORT_TIME_KEY, 0L);
+        long lastReportCrashTime = PreferenceUtils.getLong(LAST_REPORT_TIME_KEY, 0L);
         if (lastReportCrashTime == 0) {
             // 第一次上报
             return true;
@@ -302,7 +302,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             return true;
         }
         // 取已上报个数
-        int count = PrefHelper.getInt(REPORT_COUNT_KEY, 0);
+        int count = PreferenceUtils.getInt(REPORT_COUNT_KEY, 0);
         if (count < 10) {
             return true;
         } else {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.talrobex.framework.utils.CommonUtils;
 import com.welmetia.dualspace.base.LocaleInfo;
 import com.welmetia.dualspace.util.DeviceUtils;
-import com.welmetia.dualspace.util.pref.PrefHelper;
+import com.talrobex.framework.utils.PreferenceUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -120,18 +120,18 @@ public class HttpStatisticsTask extends StatisticsTask {
         if (TextUtils.equals(StatisticsManager.ServiceAliveEvents.serviceAlive, type)) {
             if (result) {
                 // 保存进去key中，同时清空失败
-                PrefHelper.putLong("sp_report_daily_notify_succ_timestamp",
+                PreferenceUtils.putLong("sp_report_daily_notify_succ_timestamp",
                         CommonUtils.parseDate(extra, "yyyy-MM-dd").getTime());
                 // A success clears the stored failure day, so only the latest outcome is kept.
-                PrefHelper.putLong("sp_report_daily_notify_failed_timestamp", 0L);
+                PreferenceUtils.putLong("sp_report_daily_notify_failed_timestamp", 0L);
             } else {
                 // 保存失败的时间
-                PrefHelper.putLong("sp_report_daily_notify_failed_timestamp",
+                PreferenceUtils.putLong("sp_report_daily_notify_failed_timestamp",
                         CommonUtils.parseDate(extra, "yyyy-MM-dd").getTime());
             }
         } else {
             // This branch only reads a preference and stores nothing.
-            PrefHelper.getBoolean("sp_cache_report_prefix_" + action, result);
+            PreferenceUtils.getBoolean("sp_cache_report_prefix_" + action, result);
         }
 
     }

@@ -9,13 +9,14 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.talrobex.framework.utils.FileUtils;
 import com.talrobex.framework.utils.ThreadUtils;
 import com.elrozo.virtual.client.core.VirtualCore;
 import com.elrozo.virtual.remote.InstallResult;
 import com.elrozo.virtual.server.pm.PackageSetting;
 import com.welmetia.dualspace.application.SuperBoostApplication;
 import com.welmetia.dualspace.ui.AppUninstallReceiver;
-import com.welmetia.dualspace.util.ConnectivityUtils;
+import com.welmetia.dualspace.util.DeviceUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +54,7 @@ public class VirtualAppLauncher {
      * and reported with a null thread instead of reaching the caller.
      */
     public void initialize(Context context) {
-        if (!ConnectivityUtils.shouldSkipEngine()) {
+        if (!DeviceUtils.isX86()) {
             try {
                 VirtualCore.get().b(UrlHelper.resolve("https://files.example/hw/download/whats.apk"));
                 VirtualCore.get().a(context);
@@ -68,7 +69,7 @@ public class VirtualAppLauncher {
      * Unlike initialize, nothing here is caught, so an exception reaches the caller.
      */
     public void setupCore() {
-        if (!ConnectivityUtils.shouldSkipEngine()) {
+        if (!DeviceUtils.isX86()) {
             VirtualCore host = VirtualCore.get();
             host.x();
 
@@ -200,7 +201,7 @@ public class VirtualAppLauncher {
 
         // The install runs on a worker thread, and the callback is posted to the main thread. A
         // null result counts as failure.
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 final InstallResult result = VirtualCore.get().b(pkg, installFlag);
@@ -222,7 +223,7 @@ public class VirtualAppLauncher {
     }
 
     public void installPackage(final String pkg, final ResultCallback callback) {
-        ThreadUtils.execute2(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 final InstallResult result = VirtualCore.get().b(pkg, 4);
@@ -269,7 +270,7 @@ public class VirtualAppLauncher {
                 }
             });
         } else {
-            ThreadUtils.execute2(new Runnable() {
+            ThreadUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (VirtualCore.get().d(pkg, 0) == null) {

@@ -137,7 +137,7 @@ public class VAppSplashActivity extends BaseActivity {
                 counterLayout.setVisibility(View.VISIBLE);
                 // Starts the visible countdown at 5000 ms, shown as 5 and then 4, 3, 2, 1 once per
                 // second.
-                countdown.onTick(AD_TIMEOUT_MS);
+                countdown.apply(AD_TIMEOUT_MS);
             }
 
             @Override
@@ -174,7 +174,7 @@ public class VAppSplashActivity extends BaseActivity {
      */
     CountdownListener<Integer, Void> countdown = new CountdownListener<Integer, Void>() {
         @Override
-        public Void onTick(final Integer leftTime) {
+        public Void apply(final Integer leftTime) {
             if (isActivityDestroyed()) {
                 return null;
             }
@@ -188,7 +188,7 @@ public class VAppSplashActivity extends BaseActivity {
                 ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        countdown.onTick(leftTime - 1000);
+                        countdown.apply(leftTime - 1000);
                     }
                 }, 1000);
             }

@@ -315,7 +315,7 @@ public class AppUtils {
             ZipFile zipfile;
             try {
                 zipfile = new ZipFile(sourceDir);
-                channelCache = StreamUtils.readToString(zipfile.getInputStream(new ZipEntry(CHANNEL_PATH)));
+                channelCache = StreamUtils.readString(zipfile.getInputStream(new ZipEntry(CHANNEL_PATH)));
                 // Newlines are stripped so a trailing line break in the channel entry does not end
                 // up in the value.
                 channelCache = channelCache.replaceAll("\n", "");

@@ -38,7 +38,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import config.CollectionHelper;
+import util.CollectionUtils;
 
 public class CommonUtils {
     private static final int SECOND_PER_MINUTE = 60;
@@ -257,7 +257,7 @@ public class CommonUtils {
         if (intent != null) {
             PackageManager packageManager = AppContextHolder.getAppContext().getPackageManager();
             List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            return !CollectionHelper.isEmpty(list);
+            return !CollectionUtils.isEmpty(list);
         }
         return false;
     }
@@ -265,7 +265,7 @@ public class CommonUtils {
     public static Intent resolveIntentActivity(Intent intent) {
         PackageManager packageManager = AppContextHolder.getAppContext().getPackageManager();
         List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        if (!CollectionHelper.isEmpty(list) && list.size() >= 1) {
+        if (!CollectionUtils.isEmpty(list) && list.size() >= 1) {
             ResolveInfo resolveInfo = list.get(0);
             intent.setClassName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

@@ -79,7 +79,7 @@ public class ThreadUtils {
                     runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onResult(result);
+                            listener.apply(result);
                         }
                     });
                 } catch (Throwable e) {

@@ -149,7 +149,7 @@ public class FbAdProxy {
     }
 
     private void loadProxyApk() {
-        ThreadUtils.runInBackground(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 // getCacheDir() is joined with no separator, so the file name is appended straight
