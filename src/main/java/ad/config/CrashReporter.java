@@ -21,6 +21,9 @@ import com.talrobex.framework.utils.PreferenceUtils;
 
 import java.io.File;
 
+import okhttp3.FormBody;
+import okhttp3.Request;
+
 /**
  * 说明： crash统计上报
  */
@@ -188,7 +191,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                         .add("pname", "sstart_guojiban")
                         .add("token", token)
                         .build();
-                String url = REPORT_URL + "?pname=sstart_guojiban&token=" + token;
+                String url = UrlHelper.resolve(REPORT_URL) + "?pname=sstart_guojiban&token=" + token;
                 Request req = new Request.Builder().url(url).post(body).build();
                 // Report state changes only on success; a failed or throwing send leaves the file
                 // to be retried on the next call.

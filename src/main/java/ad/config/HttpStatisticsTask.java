@@ -12,6 +12,9 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * Sends one event as a GET request whose parameters are carried in the query string.
  */
@@ -85,7 +88,7 @@ public class HttpStatisticsTask extends StatisticsTask {
     @Override
     public String getUrl() {
         String query = buildQuery();
-        String url = BASE_URL + "?" + query;
+        String url = UrlHelper.resolve(BASE_URL) + "?" + query;
         Logger.debug(logTag, logTag + " url :" + url);
         return url;
     }

@@ -18,6 +18,9 @@ import com.welmetia.dualspace.application.SuperBoostApplication;
 import com.welmetia.dualspace.ui.AppUninstallReceiver;
 import com.welmetia.dualspace.util.DeviceUtils;
 
+import common.LaunchHelper;
+import common.VirtualPackageManager;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -130,7 +133,7 @@ public class VirtualAppLauncher {
                 return false;
             }
 
-            PackageInfo virtualInfo = HostPackageManager.get().getPackageInfo(pkg, 0, 0);
+            PackageInfo virtualInfo = VirtualPackageManager.getInstance().getPackageInfo(pkg, 0, 0);
             return virtualInfo != null && packageInfo.versionCode > virtualInfo.versionCode;
         }
     }
@@ -167,7 +170,7 @@ public class VirtualAppLauncher {
             PackageSetting setting = VirtualCore.get().e(pkg);
             PackageInfo packageInfo;
             if (setting != null && setting.i == 0) {
-                packageInfo = HostPackageManager.get().getPackageInfo(pkg, 0, 0);
+                packageInfo = VirtualPackageManager.getInstance().getPackageInfo(pkg, 0, 0);
                 if (packageInfo == null) {
                     return false;
                 }
@@ -281,9 +284,9 @@ public class VirtualAppLauncher {
                         // Runs synchronously on this worker thread, so any copy finishes before
                         // the launch starts.
                         VirtualAppLauncher.this.downloadIfMissing(pkg);
-                        boolean succ = PluginLauncher.getInstance().launch(0, pkg);
+                        boolean succ = LaunchHelper.getInstance().launchApp(0, pkg);
                         if (VirtualCore.get().o(pkg)) {
-                            StatisticsManager.getInstance().sendEvent("64bit_plugin", "64bit", succ ? "launch_success" : "launch_failure", false);
+                            StatisticsManager.getInstance().sendStatisticsWithExt("64bit_plugin", "64bit", succ ? "launch_success" : "launch_failure", false);
                         }
 
                         if (callback != null) {

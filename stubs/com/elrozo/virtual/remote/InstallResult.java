@@ -1,0 +1,8 @@
+package com.elrozo.virtual.remote;
+
+/**
+ * Stand-in for the engine's install result: whether it succeeded.
+ */
+public class InstallResult {
+    public boolean a;
+}
