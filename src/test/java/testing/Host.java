@@ -10,7 +10,11 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import com.talrobex.framework.utils.PreferenceUtils;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import ad.config.UrlHelper;
@@ -23,6 +27,16 @@ import static org.robolectric.Shadows.shadowOf;
  * ends on the main looper.
  */
 public final class Host {
+
+    /**
+     * Robolectric gives each test fresh preferences, but PreferenceUtils keeps the files of the
+     * first test it served; this drops them.
+     */
+    public static void resetPreferences() throws Exception {
+        Field cache = PreferenceUtils.class.getDeclaredField("preferencesCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     /** Puts a launchable app on the device; a 64-bit app keeps its libraries in an arm64 folder. */
     public static PackageInfo installApp(String pkg, String label, int versionCode, boolean only64Bit) {
@@ -45,11 +59,21 @@ public final class Host {
         return info;
     }
 
-    /** Starts the server stand-in on a free port and points the app at it. */
-    public static StubServer startServer() throws Exception {
-        StubServer server = new StubServer(0, new File("target/server"));
+    private static StubServer server;
+
+    /** The server stand-in, started once on a free port, with nothing received yet; the app points at it. */
+    public static synchronized StubServer server() throws Exception {
+        if (server == null) {
+            server = new StubServer(0, new File("target/server"));
+        }
+        server.received.clear();
         System.setProperty(UrlHelper.BASE_URL_PROPERTY, server.baseUrl());
         return server;
+    }
+
+    /** Points the app at a closed port, as when the servers can't be reached. */
+    public static void serverDown() {
+        System.setProperty(UrlHelper.BASE_URL_PROPERTY, "http://127.0.0.1:1");
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -15,6 +15,7 @@ public class AdConfigStore {
     private static final String KEY_UPDATE_SHOWN_VERSION = "sp_update_dialog_shown_version";
     private static final String KEY_GUIDE_SHOWN = "sp_guide_shown";
     private static final String KEY_ADD_GUIDE_SHOWN = "sp_add_guide_shown";
+    private static final String KEY_LAST_LAUNCH_TIME = "sp_last_launch_time";
 
     /** Config keys. */
     public static final String HOOK_VERSION = "hook_version";
@@ -23,7 +24,6 @@ public class AdConfigStore {
 
     private static volatile boolean dialogShowing;
     private static volatile boolean launched;
-    private static volatile long lastLaunchTime;
     private static volatile long lastInsertShowTime;
 
     public static void setConfig(String json) {
@@ -101,11 +101,11 @@ public class AdConfigStore {
 
     /** An app was just launched in the engine. */
     public static void recordLaunch() {
-        lastLaunchTime = System.currentTimeMillis();
+        PreferenceUtils.putLong(KEY_LAST_LAUNCH_TIME, System.currentTimeMillis());
     }
 
     public static long getLastLaunchTime() {
-        return lastLaunchTime;
+        return PreferenceUtils.getLong(KEY_LAST_LAUNCH_TIME, 0L);
     }
 
     public static void setLaunched(boolean value) {

@@ -26,7 +26,8 @@ public class AppRepositoryTest implements AppRepository.AppListListener {
     private final List<String> events = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Host.resetPreferences();
         Host.installApp("com.example.chat", "Chat", 1, false);
         Host.installApp("com.example.mail", "Mail", 1, false);
         Host.installApp("com.example.maps", "Maps", 1, false);

@@ -2,7 +2,6 @@ package ad.config;
 
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +22,10 @@ public class ConfigTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Host.startServer();
+        Host.resetPreferences();
+        server = Host.server();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void theServedConfigIsLoadedOnceAndOffersTheUpdateUntilShown() throws Exception {

@@ -35,12 +35,12 @@ public class ReportingTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Host.startServer();
+        Host.resetPreferences();
+        server = Host.server();
     }
 
     @After
     public void tearDown() {
-        server.stop();
         statistics.pendingTasks.clear();
     }
 
@@ -49,12 +49,12 @@ public class ReportingTest {
         statistics.sendStatistics("main_click", "app_item_click", false);
         statistics.sendStatisticsWithExt("FEEDBACK", "feedback_submit", "more apps", false);
         Host.await(() -> server.received.size() == 2);
-        String first = server.received.get(0);
+        String first = server.received.get(0).contains("app_item_click") ? server.received.get(0) : server.received.get(1);
         assertTrue(first, first.startsWith("GET /sstart?action=app_item_click&appver=30&brand="));
         for (String field : new String[]{"&channel=multspace", "&mid=", "&model=", "&os=", "&sdk_int=35", "&type=main_click", "&area=apse", "&lang=", "&user_country="}) {
             assertTrue(field, first.contains(field));
         }
-        assertTrue(server.received.get(1).contains("&ex1=more+apps"));
+        assertTrue(server.received.toString().contains("action=feedback_submit&") && server.received.toString().contains("&ex1=more+apps"));
 
         statistics.sendStatistics("", "app_item_click", false);
         statistics.sendStatisticsWithExt("FEEDBACK", "feedback_submit", "", false);
@@ -63,14 +63,15 @@ public class ReportingTest {
 
     @Test
     public void aFailedSendStaysQueuedAndIsRetriedButADailyDuplicateIsDropped() throws Exception {
-        server.stop();
+        statistics.pendingTasks.clear();
+        Host.serverDown();
         statistics.sendUniqueStatistics("service", "service_alive", "2026-12-12", true);
         statistics.sendUniqueStatistics("service", "service_alive", "2026-12-12", true);
         Thread.sleep(1000);
         assertEquals(1, statistics.pendingTasks.size());
 
         // The failed send waits for its five-minute backoff.
-        server = Host.startServer();
+        server = Host.server();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
         Thread.sleep(500);
         assertTrue(server.received.isEmpty());

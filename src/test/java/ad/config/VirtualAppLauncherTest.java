@@ -10,6 +10,7 @@ import com.welmetia.dualspace.dualspace.model.AppItemModel;
 import com.welmetia.dualspace.ui.AppUninstallReceiver;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class VirtualAppLauncherTest {
     private final VirtualAppLauncher launcher = VirtualAppLauncher.getInstance();
     private final List<String> results = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        Host.resetPreferences();
+    }
 
     @After
     public void tearDown() {

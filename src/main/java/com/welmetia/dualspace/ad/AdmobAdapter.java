@@ -318,7 +318,7 @@ public class AdmobAdapter extends BaseAd {
             com.google.android.gms.ads.i videoOptions = new com.google.android.gms.ads.i.a()
                     .a(true)
                     .a();
-            com.google.android.gms.ads.formats.b adOptions = new com.google.android.gms.ads.formats.b.b().a(videoOptions).a();
+            com.google.android.gms.ads.formats.b adOptions = new com.google.android.gms.ads.formats.b.a().a(videoOptions).a();
             builder.a(adOptions);
             com.google.android.gms.ads.b adLoader = builder.a(new com.google.android.gms.ads.a() {
                 @Override

@@ -26,6 +26,14 @@ public abstract class BaseAd {
     public int getPriority(){
         return  priority;
     }
+
+    /**
+     * How the ad is laid out; it follows the priority the slot was made with, and 2 is the native
+     * banner of the main screen.
+     */
+    public int getStyle() {
+        return priority;
+    }
     public abstract void bindView(View adContainer, Context context);
 
     public abstract boolean show(Context context,View adContainer, boolean trigger, AdManager.AdShowListener adListener);

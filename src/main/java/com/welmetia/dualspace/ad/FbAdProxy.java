@@ -157,7 +157,7 @@ public class FbAdProxy {
                 String apkPath = SuperBoostApplication.getInstance().getCacheDir() + "ad_proxy.apk";
                 String assetPath = "superclean_proxy_apk/ad_proxy.apk";
                 if (StreamUtils.copyAssetToFile(SuperBoostApplication.getInstance(), assetPath, apkPath)) {
-                    VirtualAppLauncher.getInstance().install(apkPath, new VirtualAppLauncher.InstallCallback() {
+                    VirtualAppLauncher.getInstance().installPackage(apkPath, new VirtualAppLauncher.ResultCallback() {
                         @Override
                         public void onSuccess() {
                             startPeriodicBind();

@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import testing.Host;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class FrameworkUtilsTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Host.resetPreferences();
         AppContextHolder.setContext(RuntimeEnvironment.getApplication());
     }
 

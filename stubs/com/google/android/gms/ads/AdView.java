@@ -1,0 +1,27 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+/**
+ * Stand-in for the ad SDK's banner view: a load reports to its listener; it shows nothing.
+ */
+public class AdView extends FrameLayout {
+    private a listener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdListener(a listener) {
+        this.listener = listener;
+    }
+
+    public void a(c request) {
+        request.deliver(listener, new Runnable() {
+            @Override
+            public void run() {
+            }
+        });
+    }
+}
