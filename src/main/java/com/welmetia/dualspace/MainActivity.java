@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
                     showInstalling(item.getName());
                     // Items that must be downloaded set installing as well, which stops onResume
                     // from clearing launching and hiding the progress tip while the download runs.
-                    if (VirtualAppLauncher.getInstance().needsDownload(item.getPackageName())) {
+                    if (VirtualAppLauncher.getInstance().isInstallBroken(item.getPackageName())) {
                         installing = true;
                         showProgress(item.getName(), "");
                         DownloadManager.getInstance().start(new DownloadTask.DownloadListener() {
@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
                                 installing = false;
                                 Logger.debug("HUDEBUG", new Object[]{"filePath:" + fileName});
 
-                                VirtualAppLauncher.getInstance().installFile(fileName, new VirtualAppLauncher.InstallListener() {
+                                VirtualAppLauncher.getInstance().installPackage(fileName, new VirtualAppLauncher.ResultCallback() {
                                     @Override
                                     public void onSuccess() {
                                         StatisticsManager.getInstance().sendStatistics("install_vapp", item.getPackageName(), false);
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
                                     }
 
                                     @Override
-                                    public void onFailed() {
+                                    public void onFailure() {
                                         hideLoadingTip();
                                     }
                                 });
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
                         });
                     } else {
                         showInstalling(item.getName());
-                        VirtualAppLauncher.getInstance().install(item.getSourceDir(), false, new VirtualAppLauncher.InstallListener() {
+                        VirtualAppLauncher.getInstance().installPackage(item.getSourceDir(), false, new VirtualAppLauncher.ResultCallback() {
                             @Override
                             public void onSuccess() {
                                 StatisticsManager.getInstance().sendStatistics("install_vapp", item.getPackageName(), false);
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
                             }
 
                             @Override
-                            public void onFailed() {
+                            public void onFailure() {
                                 // On install failure launching stays true here; it is cleared only
                                 // by the next onResume.
                                 hideLoadingTip();
@@ -371,11 +371,11 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
                 // A package the virtual core already knows is updated first if needed; otherwise
                 // it is installed before the shortcut is made.
                 if (h.b().i(item.getPackageName())) {
-                    if (VirtualAppLauncher.getInstance().needsUpdate(item.getPackageName())) {
+                    if (VirtualAppLauncher.getInstance().isUpdateRequired(item.getPackageName())) {
                         hideNativeBanner();
                         showUpdating(item.getName());
 
-                        VirtualAppLauncher.getInstance().install(item.getSourceDir(), true, new VirtualAppLauncher.InstallListener() {
+                        VirtualAppLauncher.getInstance().installPackage(item.getSourceDir(), true, new VirtualAppLauncher.ResultCallback() {
                             @Override
                             public void onSuccess() {
 
@@ -387,7 +387,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
                             }
 
                             @Override
-                            public void onFailed() {
+                            public void onFailure() {
                                 hideLoadingTip();
                                 Toast.makeText(MainActivity.this, String.format(getString(R.string.app_install_failed), item.getName()), Toast.LENGTH_SHORT).show();
                             }
@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
                 } else {
                     hideNativeBanner();
                     showInstalling(item.getName());
-                    VirtualAppLauncher.getInstance().install(item.getSourceDir(), false, new VirtualAppLauncher.InstallListener() {
+                    VirtualAppLauncher.getInstance().installPackage(item.getSourceDir(), false, new VirtualAppLauncher.ResultCallback() {
                         @Override
                         public void onSuccess() {
                             StatisticsManager.getInstance().sendStatistics("install_vapp", item.getPackageName(), false);
@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
                         }
 
                         @Override
-                        public void onFailed() {
+                        public void onFailure() {
                             hideLoadingTip();
                             Toast.makeText(MainActivity.this, String.format(getString(R.string.app_install_failed), item.getName()), Toast.LENGTH_SHORT).show();
                         }
@@ -876,7 +876,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
         if (launcherAdapter != null) {
             // The list is reloaded on return only when storage permission is held, since reading
             // it before that is avoided.
-            if (PermissionChecker.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (PermissionChecker.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 onAppListChanged(AppRepository.getInstance().getApps());
             }
         }
@@ -1122,10 +1122,10 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
 
         // Launch order is download, then update, then start; each install path ends in startApp on
         // success.
-        if (VirtualAppLauncher.getInstance().needsDownload(app.getPackageName())) {
+        if (VirtualAppLauncher.getInstance().isInstallBroken(app.getPackageName())) {
             installFromDownload(app);
             //应用还没安装需要下载
-        } else if (VirtualAppLauncher.getInstance().needsUpdate(app.pkgInfo.packageName)) {
+        } else if (VirtualAppLauncher.getInstance().isUpdateRequired(app.pkgInfo.packageName)) {
             StatisticsManager.getInstance().sendStatistics("main_click", "app_item_update", false);
             installUpdate(app);
         } else {
@@ -1140,7 +1140,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
         if (appItem == null) {
             launching = false;
             return;
-        } else if (VirtualAppLauncher.getInstance().needsPlugin(appItem.getPackageName())) {
+        } else if (VirtualAppLauncher.getInstance().isLaunchable(appItem.getPackageName())) {
             showInstallDialog(appItem.appName, appItem.pkgInfo.packageName);
             launching = false;
             return;
@@ -1149,7 +1149,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
         AdManager.getInstance().markLaunch(appItem.pkgInfo.packageName, 1);
         // 启动应用
         showStarting(appItem.getName());
-        VirtualAppLauncher.getInstance().launch(appItem.pkgInfo.packageName, new VirtualAppLauncher.InstallListener() {
+        VirtualAppLauncher.getInstance().launchPackage(appItem.pkgInfo.packageName, new VirtualAppLauncher.ResultCallback() {
             @Override
             public void onSuccess() {
                 launching = false;
@@ -1168,7 +1168,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
             }
 
             @Override
-            public void onFailed() {
+            public void onFailure() {
                 if (Looper.myLooper() != Looper.getMainLooper()) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1200,7 +1200,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
                 @Override
                 public void onClick(View v) {
                     if (installTipDialog != null && installTipDialog.isShowing()) {
-                        StatisticsManager.getInstance().sendStatisticsWithExt("64bit_plugin", "install_dialog_close", installTipDialog.getPluginPackage(), false);
+                        StatisticsManager.getInstance().sendStatisticsWithExt("64bit_plugin", "install_dialog_close", installTipDialog.getTargetPackage(), false);
                         installTipDialog.dismiss();
                     }
                 }
@@ -1209,14 +1209,14 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
                 @Override
                 public void onClick(View v) {
                     if (installTipDialog != null && installTipDialog.isShowing()) {
-                        StatisticsManager.getInstance().sendStatisticsWithExt("64bit_plugin", "install_dialog_click_install", installTipDialog.getPluginPackage(), false);
+                        StatisticsManager.getInstance().sendStatisticsWithExt("64bit_plugin", "install_dialog_click_install", installTipDialog.getTargetPackage(), false);
                         installTipDialog.dismiss();
                     }
                     MarketUtils.open(MainActivity.this, com.elrozo.virtual.client.stub.b.b, "");
                 }
             });
         }
-        installTipDialog.setPluginPackage(pkgName);
+        installTipDialog.setTargetPackage(pkgName);
         installTipDialog.setAppName(title);
         // The dialog is only shown while the activity is alive, since showing on a finishing one
         // would fail.
@@ -1228,7 +1228,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
 
     private void installUpdate(final AppItemModel app) {
         showUpdating(app.getName());
-        VirtualAppLauncher.getInstance().install(app.getSourceDir(), true, new VirtualAppLauncher.InstallListener() {
+        VirtualAppLauncher.getInstance().installPackage(app.getSourceDir(), true, new VirtualAppLauncher.ResultCallback() {
             @Override
             public void onSuccess() {
                 hideLoadingTip();
@@ -1236,7 +1236,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
             }
 
             @Override
-            public void onFailed() {
+            public void onFailure() {
                 hideLoadingTip();
                 Toast.makeText(MainActivity.this, String.format(getString(R.string.app_install_failed), app.getName()), Toast.LENGTH_SHORT).show();
             }
@@ -1271,7 +1271,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
                 installing = false;
                 Logger.debug("HUDEBUG", new Object[]{"filePath:" + fileName});
 
-                VirtualAppLauncher.getInstance().installFile(fileName, new VirtualAppLauncher.InstallListener() {
+                VirtualAppLauncher.getInstance().installPackage(fileName, new VirtualAppLauncher.ResultCallback() {
                     @Override
                     public void onSuccess() {
                         hideLoadingTip();
@@ -1279,7 +1279,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onFailure() {
                         hideLoadingTip();
                     }
                 });

@@ -1,0 +1,334 @@
+package com.welmetia.dualspace;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ShortcutManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elrozo.virtual.client.core.VirtualCore;
+import com.elrozo.virtual.client.stub.b;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.welmetia.dualspace.dualspace.custom.AppSelectDialog;
+import com.welmetia.dualspace.dualspace.model.AppItemModel;
+import com.welmetia.dualspace.feedback.FeedbackActivity;
+import com.welmetia.dualspace.permission.PermissionActivity;
+import com.welmetia.dualspace.ui.DragGridView;
+import com.welmetia.dualspace.ui.InstallPluginDialog;
+import com.welmetia.dualspace.ui.UpdateAgreementDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import ad.config.AdConfigStore;
+import ad.config.AppRepository;
+import server.StubServer;
+import testing.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static final String[] APPS = {"com.example.chat", "com.example.mail", "com.example.maps", "com.whatsapp"};
+    private StubServer server;
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.resetPreferences();
+        server = Host.server();
+        AdConfigStore.setDialogShowing(false);
+        // A config loaded now is not fetched again by the screen.
+        AdConfigStore.setConfig("{}");
+        Host.installApp("com.example.chat", "Chat", 1, false);
+        Host.installApp("com.example.mail", "Mail", 1, false);
+        new AppRepository.AppRepositoryTask().run();
+    }
+
+    @After
+    public void tearDown() {
+        for (String pkg : APPS) {
+            VirtualCore.get().k(pkg);
+        }
+    }
+
+    private MainActivity start() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.await(() -> controller.get().mainContent.getVisibility() == View.GONE
+                || tiles(controller.get(), 0).size() == AppRepository.getInstance().getApps().size() + 1);
+        return controller.get();
+    }
+
+    @Test
+    public void theStartShowsTheSavedTilesTheUpdateDialogAndReports() throws Exception {
+        saveTiles("com.example.mail", "com.example.chat");
+        AdConfigStore.setConfig("{\"update_version\": 31, \"update_text\": \"Faster\"}");
+        MainActivity activity = start();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof UpdateAgreementDialog && dialog.isShowing());
+        assertEquals("Faster", ((TextView) dialog.findViewById(R.id.tv_desc)).getText().toString());
+        assertEquals(View.GONE, activity.mainContent.getVisibility());
+        dialog.findViewById(R.id.btn_i_know).performClick();
+        assertEquals(View.VISIBLE, activity.mainContent.getVisibility());
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("details?id=com.example.multspace"));
+        Host.await(() -> tiles(activity, 0).equals(Arrays.asList("Mail", "Chat", "Add")));
+        assertEquals(1, activity.pageIndicator.getChildCount());
+
+        Host.await(() -> events("action=app_open&", "action=app_new_install&", "action=click_ok&"));
+        List<String> logged = new ArrayList<>();
+        for (android.util.Pair<String, android.os.Bundle> event : FirebaseAnalytics.getInstance(activity).logged) {
+            logged.add(event.first);
+        }
+        assertTrue(logged.containsAll(Arrays.asList("main_open", "new_install")));
+    }
+
+    @Test
+    public void permissionsAreAskedAndADenialClosesTheScreen() throws Exception {
+        saveTiles("com.example.chat");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent ask = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), ask.getComponent().getClassName());
+        assertEquals(Arrays.asList("Add"), tiles(controller.get(), 0));
+
+        PermissionActivity asking = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        String[] asked = shadowOf(asking).getLastRequestedPermission().requestedPermissions;
+        asking.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        Host.await(() -> tiles(controller.get(), 0).equals(Arrays.asList("Chat", "Add")));
+
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        PermissionActivity denying = Robolectric.buildActivity(PermissionActivity.class, shadowOf(second.get()).getNextStartedActivity()).setup().get();
+        denying.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(second.get().isFinishing());
+        assertTrue(denying.isFinishing());
+    }
+
+    @Test
+    public void thePlusTileInstallsThePickedApps() throws Exception {
+        Host.installApp("com.example.maps", "Maps", 1, false);
+        MainActivity activity = start();
+        click(activity, 0);
+        AppSelectDialog dialog = (AppSelectDialog) ShadowDialog.getLatestDialog();
+        ListView list = (ListView) dialog.findViewById(R.id.lv_apps);
+        assertEquals(3, list.getCount());
+        dialog.findViewById(R.id.btn_install).performClick();
+        assertTrue(dialog.isShowing());
+
+        list.setItemChecked(0, true);
+        list.setItemChecked(2, true);
+        dialog.findViewById(R.id.btn_install).performClick();
+        Host.await(() -> !dialog.isShowing());
+        assertEquals(Arrays.asList("Chat", "Maps", "Add"), tiles(activity, 0));
+        assertTrue(VirtualCore.get().i("com.example.maps"));
+        assertFalse(VirtualCore.get().i("com.example.mail"));
+    }
+
+    @Test
+    public void aTileLaunchesItsCloneInstallingOrUpdatingItFirst() throws Exception {
+        saveTiles("com.example.chat", "com.example.mail");
+        MainActivity activity = start();
+        // Not installed yet: installed, then launched.
+        click(activity, 0);
+        Host.await(() -> launched("com.example.chat"));
+        assertTrue(VirtualCore.get().i("com.example.chat"));
+
+        // The device has a newer version: updated, then launched.
+        controller.pause().resume();
+        Host.installApp("com.example.chat", "Chat", 2, false);
+        click(activity, 0);
+        Host.await(() -> launched("com.example.chat"));
+        assertEquals(2, VirtualCore.get().e("com.example.chat").packageInfo.versionCode);
+        assertTrue(events("action=app_item_update&"));
+    }
+
+    @Test
+    public void aSixtyFourBitAppAsksForThePlugin() throws Exception {
+        Host.installApp("com.example.maps", "Maps", 1, true);
+        saveTiles("com.example.maps");
+        MainActivity activity = start();
+        click(activity, 0);
+        Host.await(() -> ShadowDialog.getLatestDialog() instanceof InstallPluginDialog);
+        InstallPluginDialog dialog = (InstallPluginDialog) ShadowDialog.getLatestDialog();
+        assertEquals("com.example.maps", dialog.getTargetPackage());
+        dialog.findViewById(R.id.btn_install).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("details?id=" + b.b));
+    }
+
+    @Test
+    public void theHookAppIsDownloadedInstalledAndLaunched() throws Exception {
+        Host.installApp("com.whatsapp", "WhatsApp", 5, false);
+        VirtualCore.get().b(new File("target/server/hw/download/whats.apk").getAbsolutePath(), 4);
+        AdConfigStore.setConfig("{\"hook_version\": 3}");
+        saveTiles("com.whatsapp");
+        MainActivity activity = start();
+        click(activity, 0);
+        Host.await(() -> launched("com.whatsapp"));
+        assertTrue(server.received.toString().contains("GET /hw/download/whats.apk"));
+        assertTrue(events("action=down_start&", "action=down_finish&"));
+        assertEquals(new File(activity.getFilesDir(), "download/whats.apk").getPath(), VirtualCore.get().e("com.whatsapp").apk.getPath());
+    }
+
+    @Test
+    public void draggingMovesDeletesAndMakesShortcuts() throws Exception {
+        saveTiles("com.example.chat", "com.example.mail");
+        VirtualCore.get().b("/data/app/com.example.chat/base.apk", 4);
+        VirtualCore.get().b("/data/app/com.example.mail/base.apk", 4);
+        MainActivity activity = start();
+        DragGridView grid = page(activity, 0);
+
+        drag(activity, grid, 0, grid.getChildAt(1));
+        assertEquals(Arrays.asList("Mail", "Chat", "Add"), tiles(activity, 0));
+
+        // The pages are made anew when the list changes.
+        grid = page(activity, 0);
+        drag(activity, grid, 1, activity.findViewById(R.id.iv_shortcut));
+        ShortcutManager shortcuts = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class);
+        assertEquals("Chat+", shortcuts.getPinnedShortcuts().get(0).getShortLabel().toString());
+        assertEquals(activity.getString(R.string.create_short_cut_success), ShadowToast.getTextOfLatestToast());
+
+        grid = page(activity, 0);
+        drag(activity, grid, 0, activity.findViewById(R.id.iv_delete));
+        assertEquals(Arrays.asList("Chat", "Add"), tiles(activity, 0));
+        assertFalse(VirtualCore.get().i("com.example.mail"));
+        assertEquals("Mail deleted", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theTilesSurviveARestart() throws Exception {
+        start();
+        AppRepository.getInstance().install(AppRepository.getInstance().getAddableApps());
+        idle();
+        Host.await(() -> AppRepository.getInstance().getApps().size() == 2);
+        AppRepository.getInstance().move(0, 1);
+        controller.pause().stop().destroy();
+        new AppRepository.AppRepositoryTask().run();
+        assertEquals(Arrays.asList("Mail", "Chat", "Add"), tiles(start(), 0));
+    }
+
+    @Test
+    public void feedbackIsSentAndAnEmptyOneIsRefused() throws Exception {
+        MainActivity activity = start();
+        activity.findViewById(R.id.dots_more).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+        feedback.findViewById(R.id.btn_submit).performClick();
+        assertEquals(activity.getString(R.string.feedback_empty), ShadowToast.getTextOfLatestToast());
+        assertFalse(feedback.isFinishing());
+        ((TextView) feedback.findViewById(R.id.et_feedback)).setText("More apps please");
+        feedback.findViewById(R.id.btn_submit).performClick();
+        assertTrue(feedback.isFinishing());
+        Host.await(() -> events("action=feedback_submit&", "&type=FEEDBACK&"));
+        assertTrue(events("&ex1=More+apps+please"));
+    }
+
+    private void saveTiles(String... packages) throws Exception {
+        List<String> order = Arrays.asList(packages);
+        List<AppItemModel> items = new ArrayList<>();
+        for (AppItemModel item : AppRepository.getInstance().getAddableApps()) {
+            items.add(item);
+        }
+        // Tiles go in through the repository's own record of the order.
+        AppRepository repository = AppRepository.getInstance();
+        for (String pkg : order) {
+            for (AppItemModel item : items) {
+                if (item.getPackageName().equals(pkg)) {
+                    repositoryAdd(repository, item);
+                }
+            }
+        }
+        repository.persist();
+        repository.flush();
+    }
+
+    private static void repositoryAdd(AppRepository repository, AppItemModel item) throws Exception {
+        java.lang.reflect.Field apps = AppRepository.class.getDeclaredField("apps");
+        apps.setAccessible(true);
+        ((List<AppItemModel>) apps.get(repository)).add(item);
+    }
+
+    private boolean events(String... parts) {
+        String all = server.received.toString();
+        for (String part : parts) {
+            if (!all.contains(part)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private boolean launched(String pkg) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent != null && intent.getComponent() != null && pkg.equals(intent.getComponent().getPackageName());
+    }
+
+    private static DragGridView page(MainActivity activity, int index) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+        return (DragGridView) pager.getChildAt(index);
+    }
+
+    private static List<String> tiles(MainActivity activity, int index) {
+        List<String> names = new ArrayList<>();
+        GridView grid = page(activity, index);
+        if (grid != null) {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                names.add(((TextView) grid.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+            }
+        }
+        return names;
+    }
+
+    private static void click(MainActivity activity, int position) {
+        GridView grid = page(activity, 0);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        idle();
+    }
+
+    /** A long press on the tile, a move to the middle of the target, and a drop there. */
+    private static void drag(MainActivity activity, DragGridView grid, int position, View target) {
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        int[] at = new int[2];
+        target.getLocationOnScreen(at);
+        int[] origin = new int[2];
+        grid.getLocationOnScreen(origin);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f, 0);
+            event.offsetLocation(-origin[0], -origin[1]);
+            grid.onTouchEvent(event);
+        }
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
