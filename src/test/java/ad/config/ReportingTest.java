@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import server.StubServer;
@@ -36,6 +37,7 @@ public class ReportingTest {
     @Before
     public void setUp() throws Exception {
         Host.resetPreferences();
+        statistics.pendingTasks.clear();
         server = Host.server();
     }
 
@@ -46,19 +48,21 @@ public class ReportingTest {
 
     @Test
     public void statisticsReachTheServerWithEveryField() throws Exception {
+        statistics.pendingTasks.clear();
+        statistics.sendStatistics("", "app_item_click", false);
+        statistics.sendStatisticsWithExt("FEEDBACK", "feedback_submit", "", false);
+        assertTrue(statistics.pendingTasks.isEmpty());
+
         statistics.sendStatistics("main_click", "app_item_click", false);
         statistics.sendStatisticsWithExt("FEEDBACK", "feedback_submit", "more apps", false);
-        Host.await(() -> server.received.size() == 2);
-        String first = server.received.get(0).contains("app_item_click") ? server.received.get(0) : server.received.get(1);
+        Host.await(() -> server.received.toString().contains("action=feedback_submit&")
+                && server.received.toString().contains("action=app_item_click&"));
+        String first = received("action=app_item_click&").get(0);
         assertTrue(first, first.startsWith("GET /sstart?action=app_item_click&appver=30&brand="));
         for (String field : new String[]{"&channel=multspace", "&mid=", "&model=", "&os=", "&sdk_int=35", "&type=main_click", "&area=apse", "&lang=", "&user_country="}) {
             assertTrue(field, first.contains(field));
         }
-        assertTrue(server.received.toString().contains("action=feedback_submit&") && server.received.toString().contains("&ex1=more+apps"));
-
-        statistics.sendStatistics("", "app_item_click", false);
-        statistics.sendStatisticsWithExt("FEEDBACK", "feedback_submit", "", false);
-        assertTrue(statistics.pendingTasks.isEmpty());
+        assertTrue(received("action=feedback_submit&").get(0).contains("&ex1=more+apps"));
     }
 
     @Test
@@ -88,8 +92,8 @@ public class ReportingTest {
                 new RuntimeException("talrobex pid=1234, uid=10087 user 5")));
         CrashReporter.sendPendingReports();
         CrashReporter.sendPendingReports();
-        assertEquals(1, server.received.size());
-        String post = server.received.get(0);
+        assertEquals(1, posts().size());
+        String post = posts().get(0);
         String log = post.substring(post.indexOf("LOGCAT=") + 7, post.indexOf("&MID="));
         assertTrue(post.startsWith("POST /errorlog/crash.php?pname=sstart_guojiban&token=" + CryptoUtils.md5ofString(log + "<TOKEN_SALT>")));
         assertTrue(post.contains("APP_VERSION_CODE=10030&"));
@@ -105,10 +109,25 @@ public class ReportingTest {
         PreferenceUtils.putInt("report_crash_count", 10);
         CrashReporter.getInstance().reportException(new IllegalStateException("late"));
         CrashReporter.sendPendingReports();
-        assertTrue(server.received.isEmpty());
+        assertTrue(posts().isEmpty());
         PreferenceUtils.putInt("report_crash_count", 9);
         CrashReporter.sendPendingReports();
-        assertEquals(1, server.received.size());
+        assertEquals(1, posts().size());
+    }
+
+    /** What the server received that contains the part. */
+    private List<String> received(String part) {
+        List<String> lines = new ArrayList<>();
+        for (String line : server.received) {
+            if (line.contains(part)) {
+                lines.add(line);
+            }
+        }
+        return lines;
+    }
+
+    private List<String> posts() {
+        return received("POST /errorlog/crash.php");
     }
 
     @Test

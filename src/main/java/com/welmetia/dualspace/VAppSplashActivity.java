@@ -212,7 +212,7 @@ public class VAppSplashActivity extends BaseActivity {
             return;
         }
 
-        VirtualAppLauncher.getInstance().launch(packageName, new VirtualAppLauncher.LaunchListener() {
+        VirtualAppLauncher.getInstance().launchPackage(packageName, new VirtualAppLauncher.ResultCallback() {
             @Override
             public void onSuccess() {
                 if (isActivityDestroyed()) {
@@ -223,7 +223,7 @@ public class VAppSplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed() {
+            public void onFailure() {
                 if (isActivityDestroyed()) {
                     return;
                 }

@@ -36,14 +36,14 @@ public class ShortcutHandleActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Returns true when permissions are already held; otherwise the shortcut is handled
             // from the callback.
-            boolean granted = PermissionHelper.ensurePermissions(this,
+            boolean granted = PermissionHelper.checkAndRequest(this,
                     PermissionHelper.REQUIRED_PERMISSIONS.toArray(new String[PermissionHelper.REQUIRED_PERMISSIONS.size()]),
                     new PermissionCallback.Stub() {
                         @Override
                         public void onPermissionResult(Map result) {
-                            // Once everything is granted the process is killed and the shortcut is
-                            // not handled; it is handled only when some permission stays denied.
-                            if (PermissionHelper.allGranted(result)) {
+                            // A denied permission closes the screen and ends the process, as on the
+                            // main screen; once everything is granted the shortcut is handled.
+                            if (PermissionHelper.hasDenied(result)) {
                                 finish();
                                 Process.killProcess(Process.myPid());
                             } else {
@@ -109,9 +109,9 @@ public class ShortcutHandleActivity extends Activity {
                 AdManager.getInstance().loadShortcutExitAd(this);
 
                 // These packages are opened through the main screen
-                if (VirtualAppLauncher.getInstance().isPreview(launchIntent.getPackage()) || VirtualAppLauncher.getInstance().isPluginListApp(launchIntent.getPackage())) {
+                if (VirtualAppLauncher.getInstance().isUpdateRequired(launchIntent.getPackage()) || VirtualAppLauncher.getInstance().isInstallBroken(launchIntent.getPackage())) {
                     startMainWithShortcut(launchIntent, userId);
-                } else if (VirtualAppLauncher.getInstance().needs64BitPlugin(launchIntent.getPackage())) {
+                } else if (VirtualAppLauncher.getInstance().isLaunchable(launchIntent.getPackage())) {
                     // Stays empty when the label cannot be loaded; the dialog then shows "app".
                     String executableApp = "";
                     try {
@@ -129,11 +129,11 @@ public class ShortcutHandleActivity extends Activity {
 
                 } else {
                     // The value 2 is passed as given to the ad manager.
-                    AdManager.getInstance().setLaunchInfo(launchIntent.getPackage(), 2);
+                    AdManager.getInstance().markLaunch(launchIntent.getPackage(), 2);
 
                     try {
                         final String launchPkgName = launchIntent.getPackage();
-                        VirtualAppLauncher.getInstance().setLaunchingPackage(launchPkgName);
+                        VirtualAppLauncher.getInstance().downloadIfMissing(launchPkgName);
                         // A failed launch sends the user to the main screen; an exception is only
                         // logged and still falls through to finish.
                         boolean launchStatus = LaunchHelper.getInstance().launchApp(userId, launchPkgName);
@@ -149,7 +149,7 @@ public class ShortcutHandleActivity extends Activity {
                         e.printStackTrace();
                     }
 
-                    AdConfigStore.onAppLaunched();
+                    AdConfigStore.recordLaunch();
                 }
                 finish();
             }
@@ -198,7 +198,7 @@ public class ShortcutHandleActivity extends Activity {
                         installDialog.dismiss();
                     }
 
-                    PluginInstallHelper.startInstall(ShortcutHandleActivity.this, com.elrozo.virtual.client.stub.b.b, "");
+                    MarketUtils.open(ShortcutHandleActivity.this, com.elrozo.virtual.client.stub.b.b, "");
 
                     finish();
                 }
