@@ -14,6 +14,7 @@ import com.talrobex.framework.utils.PreferenceUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -76,14 +77,17 @@ public final class Host {
         System.setProperty(UrlHelper.BASE_URL_PROPERTY, "http://127.0.0.1:1");
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /**
+     * Runs the main looper, its clock moving 10 ms a round so that short delays pass, until the
+     * condition holds; fails after ten seconds.
+     */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }

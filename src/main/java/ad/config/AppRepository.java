@@ -70,13 +70,17 @@ public class AppRepository {
         PackageManager pm = SuperBoostApplication.getInstance().getPackageManager();
         List<AppItemModel> result = new ArrayList<>();
         for (String pkg : packages) {
-            try {
-                result.add(new AppItemModel(pm.getPackageInfo(pkg, 0), VirtualCore.get().i(pkg)));
-            } catch (PackageManager.NameNotFoundException e) {
-                Logger.w("AppRepository", "gone from the device:", pkg);
-            }
+            addTile(result, pm, pkg, VirtualCore.get().i(pkg));
         }
         return result;
+    }
+
+    private static void addTile(List<AppItemModel> tiles, PackageManager pm, String pkg, boolean installed) {
+        try {
+            tiles.add(new AppItemModel(pm.getPackageInfo(pkg, 0), installed));
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger.w("AppRepository", "gone from the device:", pkg);
+        }
     }
 
     public List<AppItemModel> getApps() {
@@ -101,11 +105,7 @@ public class AppRepository {
             String pkg = info.activityInfo.packageName;
             if (!taken.contains(pkg)) {
                 taken.add(pkg);
-                try {
-                    result.add(new AppItemModel(pm.getPackageInfo(pkg, 0), false));
-                } catch (PackageManager.NameNotFoundException e) {
-                    Logger.w("AppRepository", "gone from the device:", pkg);
-                }
+                addTile(result, pm, pkg, false);
             }
         }
         return result;

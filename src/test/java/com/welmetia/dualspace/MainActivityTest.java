@@ -3,6 +3,7 @@ package com.welmetia.dualspace;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ShortcutManager;
 import android.os.Looper;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -249,29 +251,17 @@ public class MainActivityTest {
         assertTrue(events("&ex1=More+apps+please"));
     }
 
+    /** Saves tiles for the packages, in that order, as the repository records them. */
+    @SuppressWarnings("unchecked")
     private void saveTiles(String... packages) throws Exception {
-        List<String> order = Arrays.asList(packages);
-        List<AppItemModel> items = new ArrayList<>();
-        for (AppItemModel item : AppRepository.getInstance().getAddableApps()) {
-            items.add(item);
-        }
-        // Tiles go in through the repository's own record of the order.
-        AppRepository repository = AppRepository.getInstance();
-        for (String pkg : order) {
-            for (AppItemModel item : items) {
-                if (item.getPackageName().equals(pkg)) {
-                    repositoryAdd(repository, item);
-                }
-            }
-        }
-        repository.persist();
-        repository.flush();
-    }
-
-    private static void repositoryAdd(AppRepository repository, AppItemModel item) throws Exception {
-        java.lang.reflect.Field apps = AppRepository.class.getDeclaredField("apps");
+        Field apps = AppRepository.class.getDeclaredField("apps");
         apps.setAccessible(true);
-        ((List<AppItemModel>) apps.get(repository)).add(item);
+        for (String pkg : packages) {
+            PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(pkg, 0);
+            ((List<AppItemModel>) apps.get(AppRepository.getInstance())).add(new AppItemModel(info, false));
+        }
+        AppRepository.getInstance().persist();
+        AppRepository.getInstance().flush();
     }
 
     private boolean events(String... parts) {
