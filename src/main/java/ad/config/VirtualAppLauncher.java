@@ -53,7 +53,7 @@ public class VirtualAppLauncher {
     }
 
     /**
-     * Does nothing when shouldSkipEngine() is true. Any Throwable, including Errors, is printed
+     * Does nothing on x86 devices (DeviceUtils.isX86()). Any Throwable, including Errors, is printed
      * and reported with a null thread instead of reaching the caller.
      */
     public void initialize(Context context) {
