@@ -37,8 +37,6 @@ public class VirtualCore {
 
     private final Map<String, PackageSetting> installed = new ConcurrentHashMap<>();
     private Context context;
-    private String hookApkUrl;
-    private c crashHandler;
 
     public static VirtualCore get() {
         return INSTANCE;
@@ -49,9 +47,8 @@ public class VirtualCore {
         this.context = context;
     }
 
-    /** Where the hook apk is downloaded from. */
+    /** Where the hook apk is downloaded from; the stand-in downloads nothing itself. */
     public void b(String url) {
-        hookApkUrl = url;
     }
 
     /** Sets up the engine's services; here, the component states saved by an earlier run. */
@@ -74,8 +71,8 @@ public class VirtualCore {
         return false;
     }
 
+    /** The crash handler of the engine's own processes; the stand-in has none. */
     public void a(c handler) {
-        crashHandler = handler;
     }
 
     public Context k() {

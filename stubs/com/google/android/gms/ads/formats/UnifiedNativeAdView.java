@@ -15,7 +15,6 @@ public class UnifiedNativeAdView extends FrameLayout {
     private View iconView;
     private View priceView;
     private View storeView;
-    private h nativeAd;
 
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -75,7 +74,7 @@ public class UnifiedNativeAdView extends FrameLayout {
     public void setImageView(View view) {
     }
 
+    /** The stand-in tracks no impressions or clicks, so it keeps nothing of the ad. */
     public void setNativeAd(h nativeAd) {
-        this.nativeAd = nativeAd;
     }
 }
