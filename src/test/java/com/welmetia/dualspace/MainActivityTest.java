@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -186,7 +187,7 @@ public class MainActivityTest {
 
     @Test
     public void theHookAppIsDownloadedInstalledAndLaunched() throws Exception {
-        Host.installApp("com.whatsapp", "WhatsApp", 5, false);
+        Host.installApp("com.whatsapp", "WhatsApp", 5, true);
         VirtualCore.get().b(new File("target/server/hw/download/whats.apk").getAbsolutePath(), 4);
         AdConfigStore.setConfig("{\"hook_version\": 3}");
         saveTiles("com.whatsapp");
@@ -301,20 +302,27 @@ public class MainActivityTest {
         idle();
     }
 
-    /** A long press on the tile, a move to the middle of the target, and a drop there. */
+    /** A long press on the tile, a move in steps to the middle of the target, and a drop there, all through the window. */
     private static void drag(MainActivity activity, DragGridView grid, int position, View target) {
-        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(position), position, position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        int[] at = new int[2];
-        target.getLocationOnScreen(at);
-        int[] origin = new int[2];
-        grid.getLocationOnScreen(origin);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f, 0);
-            event.offsetLocation(-origin[0], -origin[1]);
-            grid.onTouchEvent(event);
+        View tile = grid.getChildAt(position);
+        int[] from = new int[2];
+        tile.getLocationOnScreen(from);
+        int[] to = new int[2];
+        target.getLocationOnScreen(to);
+        float x = from[0] + tile.getWidth() / 2f;
+        float y = from[1] + tile.getHeight() / 2f;
+        float dx = to[0] + target.getWidth() / 2f - x;
+        float dy = to[1] + target.getHeight() / 2f - y;
+        View window = activity.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 300));
+        for (int step = 1; step <= 10; step++) {
+            long now = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, x + dx * step / 10, y + dy * step / 10, 0));
         }
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         idle();
     }
 

@@ -130,12 +130,18 @@ public class VirtualCore {
         return pkg == null ? null : installed.get(pkg);
     }
 
-    /** Whether the app is 64-bit only: the device's version, else the engine's copy, keeps its native libraries in a 64-bit folder. */
+    /**
+     * Whether the app is 64-bit only: a copy that the engine installed from an apk file is judged by that file;
+     * otherwise the device's version, else the engine's copy, keeps its native libraries in a 64-bit folder.
+     */
     public boolean o(String pkg) {
+        PackageSetting setting = e(pkg);
+        if (setting != null && setting.i == 0) {
+            return is64Bit(setting.packageInfo.applicationInfo);
+        }
         try {
             return is64Bit(p().getApplicationInfo(pkg, 0));
         } catch (PackageManager.NameNotFoundException e) {
-            PackageSetting setting = e(pkg);
             return setting != null && is64Bit(setting.packageInfo.applicationInfo);
         }
     }

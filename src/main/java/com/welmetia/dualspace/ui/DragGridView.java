@@ -42,6 +42,7 @@ public class DragGridView extends GridView implements AdapterView.OnItemLongClic
         dragging = true;
         dragPosition = position;
         target = NONE;
+        getParent().requestDisallowInterceptTouchEvent(true);
         dragListener.onDragStart();
         return true;
     }
