@@ -3,11 +3,8 @@ package com.elrozo.virtual.helper;
 import android.os.Parcel;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
 
 /**
  * Stand-in for the engine's file persistence: a version number then the subclass's data, written
@@ -32,12 +29,7 @@ public abstract class PersistenceLayer {
             p.writeInt(getCurrentVersion());
             writePersistenceData(p);
             file.getParentFile().mkdirs();
-            OutputStream os = new FileOutputStream(file);
-            try {
-                os.write(p.marshall());
-            } finally {
-                os.close();
-            }
+            Files.write(file.toPath(), p.marshall());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -52,16 +44,7 @@ public abstract class PersistenceLayer {
         }
         Parcel p = Parcel.obtain();
         try {
-            byte[] data = new byte[(int) file.length()];
-            InputStream is = new FileInputStream(file);
-            try {
-                int read = 0;
-                while (read < data.length) {
-                    read += is.read(data, read, data.length - read);
-                }
-            } finally {
-                is.close();
-            }
+            byte[] data = Files.readAllBytes(file.toPath());
             p.unmarshall(data, 0, data.length);
             p.setDataPosition(0);
             readPersistenceData(p, p.readInt());
