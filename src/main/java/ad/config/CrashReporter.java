@@ -60,7 +60,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
      */
     private static final String SEPARATOR = "===";
 
-    private static final String REPORT_URL = "http://crash-report.example/errorlog/crash.php";
+    private static final String REPORT_URL = "https://crash-report.example/errorlog/crash.php";
 
     private static CrashReporter instance;
 

@@ -109,6 +109,7 @@ public class HttpStatisticsTask extends StatisticsTask {
         }
         if (resp != null) {
             result = resp.isSuccessful();
+            resp.close();
         }
         recordResult(result);
         return result;
@@ -120,7 +121,7 @@ public class HttpStatisticsTask extends StatisticsTask {
         }
         // For the daily alive event, the extra value must be a yyyy-MM-dd date; it is parsed to
         // store the success or failure day.
-        if (TextUtils.equals(StatisticsManager.ServiceAliveEvents.serviceAlive, type)) {
+        if (TextUtils.equals(StatisticsManager.ServiceAliveEvents.serviceAlive, action)) {
             if (result) {
                 // 保存进去key中，同时清空失败
                 PreferenceUtils.putLong("sp_report_daily_notify_succ_timestamp",
@@ -133,8 +134,7 @@ public class HttpStatisticsTask extends StatisticsTask {
                         CommonUtils.parseDate(extra, "yyyy-MM-dd").getTime());
             }
         } else {
-            // This branch only reads a preference and stores nothing.
-            PreferenceUtils.getBoolean("sp_cache_report_prefix_" + action, result);
+            PreferenceUtils.putBoolean("sp_cache_report_prefix_" + action, result);
         }
 
     }

@@ -22,10 +22,10 @@ public class StatisticsManager implements Runnable {
      */
     CopyOnWriteArrayList<StatisticsTask> pendingTasks = new CopyOnWriteArrayList<StatisticsTask>();
     /**
-     * Not volatile or locked, so scheduleWork can read a stale value. The single-thread executor
-     * still keeps runs one after another.
+     * Set when a run is queued and cleared when it ends, so sends made before a queued run starts
+     * do not queue more runs. The single-thread executor keeps runs one after another.
      */
-    private boolean running = false;
+    private volatile boolean running = false;
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private long delay;
 
@@ -101,12 +101,13 @@ public class StatisticsManager implements Runnable {
      * 开始工作
      */
     void scheduleWork() {
-        // Skips starting a new run while one is active; a task added during a run is picked up by
-        // its second pass or by the delayed recheck.
+        // Skips starting a new run while one is queued or active; a task added during a run is
+        // picked up by its second pass or by the delayed recheck.
         if (!running) {
             if (pendingTasks.isEmpty()) {
                 Logger.debug(logTag, "type list is empty.");
             } else {
+                running = true;
                 executor.execute(this);
             }
         } else {

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.util.Pair;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.talrobex.framework.utils.CommonUtils;
 import com.talrobex.framework.utils.CryptoUtils;
 import com.talrobex.framework.utils.PreferenceUtils;
 import com.welmetia.dualspace.application.SuperBoostApplication;
@@ -17,9 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 import server.StubServer;
 import testing.Host;
@@ -54,8 +58,9 @@ public class ReportingTest {
         assertTrue(statistics.pendingTasks.isEmpty());
 
         statistics.sendStatistics("main_click", "app_item_click", false);
-        statistics.sendStatisticsWithExt("FEEDBACK", "feedback_submit", "more apps", false);
-        Host.await(() -> server.received.toString().contains("action=feedback_submit&")
+        statistics.sendStatisticsWithExt("FEEDBACK", "feedback_submit", "more apps", true);
+        // A task that asks for it records its result under its action.
+        Host.await(() -> PreferenceUtils.getBoolean("sp_cache_report_prefix_feedback_submit", false)
                 && server.received.toString().contains("action=app_item_click&"));
         String first = received("action=app_item_click&").get(0);
         assertTrue(first, first.startsWith("GET /sstart?action=app_item_click&appver=30&brand="));
@@ -83,6 +88,33 @@ public class ReportingTest {
         Host.await(() -> statistics.pendingTasks.isEmpty());
         assertEquals(1, server.received.size());
         assertTrue(server.received.get(0).contains("&ex1=2026-12-12"));
+        assertEquals(CommonUtils.parseDate("2026-12-12", "yyyy-MM-dd").getTime(),
+                PreferenceUtils.getLong("sp_report_daily_notify_succ_timestamp", 0L));
+        assertEquals(0L, PreferenceUtils.getLong("sp_report_daily_notify_failed_timestamp", -1L));
+    }
+
+    @Test
+    public void sendsMadeBeforeTheFirstRunStartsShareItAndOneBackoffStep() throws Exception {
+        Host.serverDown();
+        Field delay = StatisticsManager.class.getDeclaredField("delay");
+        delay.setAccessible(true);
+        delay.setLong(statistics, 0);
+        Field executor = StatisticsManager.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ExecutorService worker = (ExecutorService) executor.get(statistics);
+        CountDownLatch hold = new CountDownLatch(1);
+        worker.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        statistics.sendStatistics("main_click", "app_item_click", false);
+        statistics.sendStatistics("main_click", "add_item_click", false);
+        statistics.sendStatistics("main_click", "feedback_click", false);
+        hold.countDown();
+        worker.submit(() -> { }).get();
+        assertEquals(300000L, delay.getLong(statistics));
     }
 
     @Test
