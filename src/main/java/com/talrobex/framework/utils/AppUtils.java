@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -312,23 +313,31 @@ public class AppUtils {
         if (null == channelCache) {
             channelCache = "";
             String sourceDir = AppContextHolder.getContext().getPackageCodePath();
-            ZipFile zipfile;
+            ZipFile zipfile = null;
             try {
                 zipfile = new ZipFile(sourceDir);
-                channelCache = StreamUtils.readString(zipfile.getInputStream(new ZipEntry(CHANNEL_PATH)));
-                // Newlines are stripped so a trailing line break in the channel entry does not end
-                // up in the value.
-                channelCache = channelCache.replaceAll("\n", "");
+                // A package without the channel entry leaves the value empty.
+                ZipEntry entry = zipfile.getEntry(CHANNEL_PATH);
+                if (entry != null) {
+                    channelCache = StreamUtils.readString(zipfile.getInputStream(entry));
+                    // Newlines are stripped so a trailing line break in the channel entry does not
+                    // end up in the value.
+                    channelCache = channelCache.replaceAll("\n", "");
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                IoUtils.closeQuietly(zipfile);
             }
             // Falls back to the "channel" meta-data entry only when the APK entry is missing or
             // empty. A null result becomes "".
             if (TextUtils.isEmpty(channelCache)) {
                 try {
-                    channelCache = AppContextHolder.getAppContext()
+                    Bundle metaData = AppContextHolder.getAppContext()
                             .getPackageManager()
-                            .getApplicationInfo(AppContextHolder.getAppContext().getPackageName(), PackageManager.GET_META_DATA).metaData.getString("channel");
+                            .getApplicationInfo(AppContextHolder.getAppContext().getPackageName(), PackageManager.GET_META_DATA).metaData;
+                    // An app that declares no meta-data has none to read.
+                    channelCache = metaData == null ? null : metaData.getString("channel");
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -182,8 +182,10 @@ public class BatteryUtils {
             BatteryManager bm = (BatteryManager) AppContextHolder.getAppContext().getSystemService(Context.BATTERY_SERVICE);
             long currentValue = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE);
 
-            currentValue = toScaledInt(currentValue);
-            // A zero from the property counts as unavailable and falls through to the uevent keys.
+            // Integer.MIN_VALUE marks a property the device does not support.
+            currentValue = currentValue == Integer.MIN_VALUE ? getFallbackLong() : toScaledInt(currentValue);
+            // A zero or unsupported property counts as unavailable and falls through to the uevent
+            // keys.
             if (currentValue != getFallbackLong()) {
                 return (int) currentValue;
             }
@@ -212,8 +214,8 @@ public class BatteryUtils {
             long currentValue = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
 
             // On API 21 and up the property value is returned as is, with no fallback to the
-            // uevent file.
-            return toScaledInt(currentValue);
+            // uevent file; an unsupported property (Integer.MIN_VALUE) reads as 0.
+            return currentValue == Integer.MIN_VALUE ? (int) getFallbackLong() : toScaledInt(currentValue);
         }
 
         // legacy uevent key for JB and before

@@ -129,7 +129,7 @@ public class CommonUtils {
         } catch (Exception ignored) {
         } finally {
             try {
-                os.close();
+                IoUtils.closeQuietly(os);
                 b.recycle();
             } catch (Exception ignored) {
             }
@@ -160,9 +160,9 @@ public class CommonUtils {
     public static int daysBetween(long smdate, long bdate) {
         Time time = new Time();
         time.set(bdate);
-        int time2 = time.yearDay;
+        int time2 = Time.getJulianDay(bdate, time.gmtoff);
         time.set(smdate);
-        int time1 = time.yearDay;
+        int time1 = Time.getJulianDay(smdate, time.gmtoff);
         if (time1 > time2) {
             time2 += time.getActualMaximum(Time.YEAR_DAY);
         }
@@ -193,15 +193,18 @@ public class CommonUtils {
             return null;
         }
         Bitmap bitmap = null;
+        InputStream is = null;
         try {
             URL uri = new URL(url);
 
             URLConnection conn = uri.openConnection();
             conn.connect();
 
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
         } catch (Exception e) {
+        } finally {
+            IoUtils.closeQuietly(is);
         }
         return bitmap;
     }
@@ -210,14 +213,16 @@ public class CommonUtils {
         if (url == null) {
             return null;
         }
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL uri = new URL(url);
 
             URLConnection conn = uri.openConnection();
             conn.connect();
 
-            InputStream is = conn.getInputStream();
-            FileOutputStream fos = new FileOutputStream(path);
+            is = conn.getInputStream();
+            fos = new FileOutputStream(path);
             byte[] buf = new byte[1024];
 
             int read = -1;
@@ -227,6 +232,13 @@ public class CommonUtils {
             fos.close();
             is.close();
         } catch (Exception e) {
+            // A download that fails once the file is opened leaves no partial file behind.
+            if (fos != null) {
+                IoUtils.closeQuietly(fos);
+                new File(path).delete();
+            }
+        } finally {
+            IoUtils.closeQuietly(is);
         }
         return null;
     }

@@ -16,7 +16,7 @@ public class HardwareUtils {
 
     /**
      * Runs getprop and returns its output as StreamUtils reads it, or null if propName is empty or
-     * the call fails. The process is neither waited for nor destroyed here.
+     * the call fails. The process is destroyed once its output is read.
      */
     public static String getSystemProperty(String propName) {
         String line = null;
@@ -25,6 +25,7 @@ public class HardwareUtils {
                 Process p = Runtime.getRuntime().exec("getprop " + propName);
                 InputStream is = p.getInputStream();
                 line = StreamUtils.readString(is);
+                p.destroy();
             } catch (Throwable e) {
                 Logger.e(TAG, "Unable to read sysprop " + propName, e);
             }

@@ -116,23 +116,39 @@ public class ShellUtils {
             // Sends exit so that the shell ends and waitFor() can return.
             os.writeBytes(EXIT_COMMAND);
             os.flush();
-            // Output is read only after the process exits. Output that fills the pipe buffer
-            // before that can block the shell, so waitFor() may never return.
+            // Both outputs are read while the shell runs, stderr on a thread of its own, so output
+            // that fills a pipe buffer cannot block the shell; waitFor() follows. They are read
+            // even when no result is wanted.
+            final StringBuilder output = new StringBuilder();
+            final StringBuilder errors = new StringBuilder();
+            successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            final BufferedReader errorReader = errorResult;
+            Thread errorThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        String s;
+                        while ((s = errorReader.readLine()) != null) {
+                            errors.append(s);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            errorThread.start();
+            String s;
+            while ((s = successResult.readLine()) != null) {
+                // Lines are appended without separators, so multi-line output comes back
+                // joined into one string.
+                output.append(s);
+            }
+            errorThread.join();
             result = process.waitFor();
             if (isNeedResult) {
-                successMsg = new StringBuilder();
-                errorMsg = new StringBuilder();
-                successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-                String s;
-                while ((s = successResult.readLine()) != null) {
-                    // Lines are appended without separators, so multi-line output comes back
-                    // joined into one string.
-                    successMsg.append(s);
-                }
-                while ((s = errorResult.readLine()) != null) {
-                    errorMsg.append(s);
-                }
+                successMsg = output;
+                errorMsg = errors;
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -68,7 +68,8 @@ public class ThreadUtils {
 
     /**
      * Runs callable in the background and delivers its result to listener on the main thread. On
-     * failure the listener is not called; the error is rethrown on the worker thread.
+     * failure the listener is not called; the error is printed and not thrown on the shared worker
+     * thread.
      */
     public static <T> void executeAsync(final Callable<T> callable, final CountdownListener<T, Void> listener) {
         execute(new Runnable() {
@@ -84,7 +85,6 @@ public class ThreadUtils {
                     });
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    throw new RuntimeException(e);
                 }
             }
         });

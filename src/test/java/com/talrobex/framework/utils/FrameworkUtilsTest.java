@@ -10,8 +10,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBatteryManager;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import testing.Host;
 
@@ -75,6 +85,75 @@ public class FrameworkUtilsTest {
         assertEquals(4200, BatteryUtils.getBatteryVoltage());
         assertEquals(38.0f, BatteryUtils.getBatteryTemperatureCelsius(), 0);
         assertFalse(BatteryUtils.isCharging());
+
+        // A current property the device lacks reads as Integer.MIN_VALUE: the next source is asked.
+        BatteryUtils.ueventFile = new File("target/no-uevent");
+        ShadowBatteryManager manager = shadowOf(RuntimeEnvironment.getApplication().getSystemService(BatteryManager.class));
+        manager.setIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE, Integer.MIN_VALUE);
+        manager.setIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, -350000);
+        assertEquals(1470f, BatteryUtils.getCurrentMilliAmp(), 0);
+        manager.setIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, Integer.MIN_VALUE);
+        assertEquals(0f, BatteryUtils.getCurrentMilliAmp(), 0);
+    }
+
+    @Test
+    public void daysAreCountedAcrossYears() {
+        Calendar day = Calendar.getInstance();
+        day.set(2024, Calendar.JANUARY, 10, 12, 0);
+        long first = day.getTimeInMillis();
+        day.set(2025, Calendar.FEBRUARY, 14, 12, 0);
+        assertEquals(401, CommonUtils.daysBetween(first, day.getTimeInMillis()));
+    }
+
+    @Test
+    public void aPackageWithoutChannelEntryOrMetaDataHasAnEmptyChannel() {
+        AppUtils.channelCache = null;
+        assertEquals("", AppUtils.getChannel());
+    }
+
+    @Test(timeout = 20000)
+    public void shellOutputLargerThanThePipeIsReadWhileTheShellRuns() {
+        ShellUtils.CommandResult result = ShellUtils.execCommand("seq 1 30000; seq 1 30000 >&2", false);
+        assertEquals(0, result.exitCode);
+        assertTrue(result.output.endsWith("2999930000"));
+        assertEquals(result.output, result.errorOutput);
+        assertEquals(0, ShellUtils.execCommand("seq 1 30000", false, false).exitCode);
+    }
+
+    @Test
+    public void aFailingBackgroundCallIsNotThrownOnThePoolThread() throws Exception {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            ThreadUtils.executeAsync(() -> {
+                throw new IOException("offline");
+            }, value -> null);
+            Thread.sleep(500);
+            assertTrue(uncaught.toString(), uncaught.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayLeavesNoFile() throws Exception {
+        File file = new File("target/cut-off.bin");
+        file.delete();
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                        // the request's headers
+                    }
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n7\r\npartial\r\n".getBytes());
+                } catch (IOException ignored) {
+                }
+            }).start();
+            CommonUtils.downloadFile("http://127.0.0.1:" + server.getLocalPort() + "/file", file.getPath());
+        }
+        assertFalse(file.exists());
     }
 
     @Test
