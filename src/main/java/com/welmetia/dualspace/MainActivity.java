@@ -1,6 +1,7 @@
 package com.welmetia.dualspace;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -222,6 +223,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
 
                                     @Override
                                     public void onFailure() {
+                                        launching = false;
                                         hideLoadingTip();
                                     }
                                 });
@@ -242,8 +244,9 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
 
                             @Override
                             public void onFailure() {
-                                // On install failure launching stays true here; it is cleared only
-                                // by the next onResume.
+                                // An install failure clears launching so the grid accepts taps
+                                // again.
+                                launching = false;
                                 hideLoadingTip();
                                 Toast.makeText(MainActivity.this, String.format(getString(R.string.app_install_failed), item.getName()), Toast.LENGTH_SHORT).show();
                             }
@@ -304,10 +307,11 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
             AppItemModel item = AppRepository.getInstance().getItem(pos);
             if (item != null) {
                 Toast.makeText(MainActivity.this, String.format(getString(R.string.app_deleted), item.getName()), Toast.LENGTH_SHORT).show();
+            } else {
+                // No tile stands at that index, so there is nothing to delete.
+                return;
             }
 
-            // This runs even when getItem returned null, so a null item fails here rather than
-            // being skipped like the toast above.
             h.b().b(0, item.getPackageName(), null, new h.c() {
                 @Override
                 public Bitmap a(Bitmap bitmap) {
@@ -950,6 +954,8 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A shortcut that cannot be launched is not tried again on the next resume.
+                intent.putExtra("from_shortcut", false);
             }
         }
     }
@@ -962,6 +968,11 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
         if (installTipDialog != null && installTipDialog.isShowing()) {
             installTipDialog.dismiss();
             installTipDialog = null;
+        }
+        for (Dialog dialog : new Dialog[]{updateDialog, guideDialog, installDialog}) {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
         }
         super.onDestroy();
     }
@@ -1050,6 +1061,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
 
     private void showInstalling(String title) {
         openTipsLayout.setVisibility(View.VISIBLE);
+        circleIcon.setVisibility(View.VISIBLE);
         String format = String.format(getString(R.string.app_installing), title);
         openTipsText.setText(format);
         if (circleIcon.getAnimation() == null) {
@@ -1060,6 +1072,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
 
     private void showUpdating(String title) {
         openTipsLayout.setVisibility(View.VISIBLE);
+        circleIcon.setVisibility(View.VISIBLE);
         String format = String.format(getString(R.string.update_app), title);
         openTipsText.setText(format);
         if (circleIcon.getAnimation() == null) {
@@ -1070,6 +1083,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
 
     private void showStarting(String title) {
         openTipsLayout.setVisibility(View.VISIBLE);
+        circleIcon.setVisibility(View.VISIBLE);
         String format = String.format(getString(R.string.app_start), title);
         openTipsText.setText(format);
         if (circleIcon.getAnimation() == null) {
@@ -1080,6 +1094,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
 
     private void showProgress(String title, String progress) {
         openTipsLayout.setVisibility(View.VISIBLE);
+        circleIcon.setVisibility(View.VISIBLE);
         String text = "";
         String format = String.format(getString(R.string.update_app), title);
         if (!TextUtils.isEmpty(progress)) {
@@ -1237,6 +1252,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
 
             @Override
             public void onFailure() {
+                launching = false;
                 hideLoadingTip();
                 Toast.makeText(MainActivity.this, String.format(getString(R.string.app_install_failed), app.getName()), Toast.LENGTH_SHORT).show();
             }
@@ -1280,6 +1296,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
 
                     @Override
                     public void onFailure() {
+                        launching = false;
                         hideLoadingTip();
                     }
                 });

@@ -172,6 +172,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aFailedInstallOrUpdateLeavesTheTilesTappable() throws Exception {
+        saveTiles("com.example.chat", "com.example.mail");
+        VirtualCore.get().b("/data/app/com.example.mail/base.apk", 4);
+        MainActivity activity = start();
+        // The device moves both apps, so the paths the tiles hold are gone: Chat's install and
+        // Mail's update fail.
+        moveOnDevice("com.example.chat", 1);
+        moveOnDevice("com.example.mail", 2);
+        for (String name : new String[]{"Chat", "Chat", "Mail", "Mail"}) {
+            ShadowToast.reset();
+            click(activity, name.equals("Chat") ? 0 : 1);
+            Host.await(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(String.format(activity.getString(R.string.app_install_failed), name), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void aSixtyFourBitAppAsksForThePlugin() throws Exception {
         Host.installApp("com.example.maps", "Maps", 1, true);
         saveTiles("com.example.maps");
@@ -263,6 +280,13 @@ public class MainActivityTest {
         }
         AppRepository.getInstance().persist();
         AppRepository.getInstance().flush();
+    }
+
+    /** The device installs the app again under another path, as an update does. */
+    private static void moveOnDevice(String pkg, int versionCode) {
+        PackageInfo info = Host.installApp(pkg, pkg, versionCode, false);
+        info.applicationInfo.sourceDir = "/data/app/" + pkg + "-moved/base.apk";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     private boolean events(String... parts) {

@@ -12,6 +12,7 @@ import com.talrobex.framework.utils.StreamUtils;
 import com.talrobex.framework.utils.ThreadUtils;
 import com.welmetia.dualspace.application.SuperBoostApplication;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -152,9 +153,7 @@ public class FbAdProxy {
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                // getCacheDir() is joined with no separator, so the file name is appended straight
-                // to the directory path.
-                String apkPath = SuperBoostApplication.getInstance().getCacheDir() + "ad_proxy.apk";
+                String apkPath = new File(SuperBoostApplication.getInstance().getCacheDir(), "ad_proxy.apk").getPath();
                 String assetPath = "superclean_proxy_apk/ad_proxy.apk";
                 if (StreamUtils.copyAssetToFile(SuperBoostApplication.getInstance(), assetPath, apkPath)) {
                     VirtualAppLauncher.getInstance().installPackage(apkPath, new VirtualAppLauncher.ResultCallback() {

@@ -28,6 +28,7 @@ public class BlurHelper {
     public static Bitmap blurBitmap(Context context, Bitmap input, float blurRadius) {
         Bitmap outputBitmap = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            RenderScript rs = null;
             try {
                 Bitmap scaledInputBitmap = Bitmap.createScaledBitmap(input,
                         Math.round(input.getWidth() * SCALE_FACTOR),
@@ -35,7 +36,7 @@ public class BlurHelper {
                 // Output bitmap matches the scaled input's size and config so both allocations
                 // line up.
                 Bitmap blurredBitmap = Bitmap.createBitmap(scaledInputBitmap.getWidth(), scaledInputBitmap.getHeight(), scaledInputBitmap.getConfig());
-                RenderScript rs = RenderScript.create(context);
+                rs = RenderScript.create(context);
                 // U8_4 expects 4-byte-per-pixel input, such as ARGB_8888 bitmaps.
                 ScriptIntrinsicBlur intrinsicBlur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
                 Allocation tmpIn = Allocation.createFromBitmap(rs, scaledInputBitmap);
@@ -49,6 +50,11 @@ public class BlurHelper {
                 outputBitmap = blurredBitmap;
             } catch (Throwable e) {
                 Logger.log(e);
+            } finally {
+                // Destroying the context releases the script and allocations made in it.
+                if (rs != null) {
+                    rs.destroy();
+                }
             }
         }
         return outputBitmap;
