@@ -118,7 +118,6 @@ public class StatisticsManager implements Runnable {
     @Override
     public void run() {
         Logger.debug(logTag, "start work thread", Thread.currentThread().getId(), pendingTasks.size());
-        running = true;
         // A fully successful pass is followed by one more pass to catch tasks added while it ran.
         boolean success = drainPendingTasks();
         if (success) {

@@ -230,7 +230,6 @@ public class CommonUtils {
                 fos.write(buf, 0, read);
             fos.flush();
             fos.close();
-            is.close();
         } catch (Exception e) {
             // A download that fails once the file is opened leaves no partial file behind.
             if (fos != null) {
