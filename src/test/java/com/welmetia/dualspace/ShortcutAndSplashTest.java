@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.elrozo.virtual.client.core.VirtualCore;
 import com.elrozo.virtual.client.core.h;
-import com.google.android.gms.ads.c;
+import com.google.android.gms.ads.AdRequest;
 import com.welmetia.dualspace.ad.AdConfig;
 import com.welmetia.dualspace.ad.AdManager;
 import com.welmetia.dualspace.dualspace.model.AppItemModel;
@@ -52,7 +52,7 @@ public class ShortcutAndSplashTest {
         Host.resetPreferences();
         server = Host.server();
         AdConfigStore.setConfig("{}");
-        c.setFailureCode(0);
+        AdRequest.setFailureCode(0);
         Host.installApp(CHAT, "Chat", 1, false);
         VirtualCore.get().b("/data/app/com.example.chat/base.apk", 4);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -60,7 +60,7 @@ public class ShortcutAndSplashTest {
 
     @After
     public void tearDown() {
-        c.setFailureCode(0);
+        AdRequest.setFailureCode(0);
         VirtualCore.get().k(CHAT);
         VirtualCore.get().k("com.example.big");
     }
@@ -188,7 +188,7 @@ public class ShortcutAndSplashTest {
         assertEquals(CHAT, nextStarted().getComponent().getPackageName());
 
         // The ad cached by the first splash is used up, and the next load fails.
-        c.setFailureCode(3);
+        AdRequest.setFailureCode(3);
         AdManager.getInstance().getOrCreateAd("ca-app-pub-0000000000000000/0000000004", AdConfig.AdType.NATIVE, 2,
                 AdConfig.AdSceneKeys.sceneVappSplashNative).show(skipped, new FrameLayout(skipped), true, null);
         shadowOf(Looper.getMainLooper()).idle();

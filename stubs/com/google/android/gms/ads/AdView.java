@@ -7,17 +7,17 @@ import android.widget.FrameLayout;
  * Stand-in for the ad SDK's banner view: a load reports to its listener; it shows nothing.
  */
 public class AdView extends FrameLayout {
-    private a listener;
+    private AdListener listener;
 
     public AdView(Context context) {
         super(context);
     }
 
-    public void setAdListener(a listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a(c request) {
+    public void loadAd(AdRequest request) {
         request.deliver(listener, new Runnable() {
             @Override
             public void run() {

@@ -9,11 +9,18 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.h;
 import com.welmetia.dualspace.R;
 
 import java.util.List;
@@ -55,34 +62,34 @@ public class AdmobAdapter extends BaseAd {
         // passed view is cast to AdView only inside this branch.
         if (type == AdConfig.AdType.BANNER) {
             StatisticsManager.getInstance().sendStatistics("ad_result", eventName("admob_banner_loading"), false);
-            com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a().a();
-            ((AdView) adView).setAdListener(new com.google.android.gms.ads.a() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            ((AdView) adView).setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     StatisticsManager.getInstance().sendStatistics("ad_result", eventName("admob_banner_show"), false);
                 }
 
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     StatisticsManager.getInstance().sendStatisticsWithExt("ad_result", eventName("admob_banner_failed"), String.valueOf(errorCode), false);
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
                     StatisticsManager.getInstance().sendStatistics("ad_result", eventName("admob_banner_click"), false);
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
 
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
 
                 }
             });
-            ((AdView) adView).a(adRequest);
+            ((AdView) adView).loadAd(adRequest);
         }
     }
 
@@ -100,14 +107,14 @@ public class AdmobAdapter extends BaseAd {
             StatisticsManager.getInstance().sendStatisticsWithExt("ad_result", eventName("admob_main_insert_loading"), posId, false);
             // With no usable cache, a new request is made and shown as soon as its load callback
             // fires, so the user sees it only after the network round trip.
-            final f ad = new f(context);
-            ad.a(posId);
-            ad.a(new com.google.android.gms.ads.a() {
+            final InterstitialAd ad = new InterstitialAd(context);
+            ad.setAdUnitId(posId);
+            ad.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     // The ad is shown inside its own load callback. The show timestamps are
                     // recorded here rather than when the request starts.
-                    ad.f();
+                    ad.show();
                     notifyAdShown();
                     StatisticsManager.getInstance().sendStatisticsWithExt("ad_result", eventName("admob_main_insert_show"), posId, false);
                     if (scene.equals(AdConfig.AdSceneKeys.sceneMainInsert)) {
@@ -116,26 +123,26 @@ public class AdmobAdapter extends BaseAd {
                 }
 
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     StatisticsManager.getInstance().sendStatisticsWithExt("ad_result", eventName("admob_main_insert_failed"), String.valueOf(errorCode), false);
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
 
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
                     StatisticsManager.getInstance().sendStatisticsWithExt("ad_result", eventName("admob_main_insert_click"), posId, false);
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
 
                 }
             });
-            ad.a(new com.google.android.gms.ads.c.a().a());
+            ad.loadAd(new AdRequest.Builder().build());
         } else {
             // The cached path already logged the show event inside showCachedInterstitial, so only
             // the timestamps are recorded here.
@@ -153,18 +160,18 @@ public class AdmobAdapter extends BaseAd {
         }
         interstitialLoading = true;
         StatisticsManager.getInstance().sendStatisticsWithExt("ad_preload_result", eventName("admob_main_insert_loading"), posId, false);
-        final f ad = new f(context);
-        ad.a(posId);
-        ad.a(new com.google.android.gms.ads.a() {
+        final InterstitialAd ad = new InterstitialAd(context);
+        ad.setAdUnitId(posId);
+        ad.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 interstitial = new CachedInterstitial(ad);
                 interstitialLoading = false;
                 StatisticsManager.getInstance().sendStatisticsWithExt("ad_preload_result", eventName("admob_main_insert_done"), posId, false);
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 interstitialLoading = false;
                 StatisticsManager.getInstance().sendStatisticsWithExt("ad_preload_result", eventName("admob_main_insert_failed"), String.valueOf(errorCode), false);
                 // On a preload failure with failOver set, loading moves to the placement mapped
@@ -178,21 +185,21 @@ public class AdmobAdapter extends BaseAd {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 StatisticsManager.getInstance().sendStatisticsWithExt("ad_result", eventName("admob_main_insert_click"), posId, false);
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
 
             }
         });
-        ad.a(new com.google.android.gms.ads.c.a().a());
+        ad.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -201,7 +208,7 @@ public class AdmobAdapter extends BaseAd {
      */
     public boolean showCachedInterstitial(Context context, boolean limit) {
         if (interstitial != null && interstitial.isFresh()) {
-            interstitial.getInterstitialAd().f();
+            interstitial.getInterstitialAd().show();
             // Cleared before preload runs; otherwise preload would still see a fresh cache and
             // return without loading a replacement.
             interstitial = null;
@@ -236,7 +243,7 @@ public class AdmobAdapter extends BaseAd {
             StatisticsManager.getInstance().sendStatisticsWithExt("ad_result", eventName("admob_native_loading"), posId, false);
             requestNativeAd(context, true, true, new NativeAdCallback() {
                 @Override
-                public void onAdLoaded(h nativeAd) {
+                public void onAdLoaded(UnifiedNativeAd nativeAd) {
                     bindNativeAd(nativeAd, context, adContainer);
                     if (listener != null) {
                         listener.onSuccess();
@@ -286,7 +293,7 @@ public class AdmobAdapter extends BaseAd {
         StatisticsManager.getInstance().sendStatisticsWithExt("ad_preload_result", eventName("admob_native_loading"), posId, false);
         requestNativeAd(context, true, true, new NativeAdCallback() {
             @Override
-            public void onAdLoaded(h nativeAd) {
+            public void onAdLoaded(UnifiedNativeAd nativeAd) {
                 // Qualified with AdmobAdapter.this because the callback parameter has the same
                 // name and would otherwise shadow the field.
                 AdmobAdapter.this.nativeAd = new CachedNativeAd(nativeAd);
@@ -308,21 +315,21 @@ public class AdmobAdapter extends BaseAd {
      */
     public void requestNativeAd(Context context, boolean disEnabled, boolean hasDisplay, final NativeAdCallback callback) {
         if (disEnabled || hasDisplay) {
-            com.google.android.gms.ads.b.a builder = new com.google.android.gms.ads.b.a(context, posId);
-            builder.a(new h.a() {
+            AdLoader.Builder builder = new AdLoader.Builder(context, posId);
+            builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
-                public void a(h nativeAd) {
+                public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                     callback.onAdLoaded(nativeAd);
                 }
             });
-            com.google.android.gms.ads.i videoOptions = new com.google.android.gms.ads.i.a()
-                    .a(true)
-                    .a();
-            com.google.android.gms.ads.formats.b adOptions = new com.google.android.gms.ads.formats.b.a().a(videoOptions).a();
-            builder.a(adOptions);
-            com.google.android.gms.ads.b adLoader = builder.a(new com.google.android.gms.ads.a() {
+            VideoOptions videoOptions = new VideoOptions.Builder()
+                    .setStartMuted(true)
+                    .build();
+            NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
+            builder.withNativeAdOptions(adOptions);
+            AdLoader adLoader = builder.withAdListener(new AdListener() {
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     callback.onAdFailed(errorCode);
                 }
 
@@ -333,8 +340,8 @@ public class AdmobAdapter extends BaseAd {
                     super.onAdClicked();
                     StatisticsManager.getInstance().sendStatisticsWithExt("ad_result", eventName("admob_native_click"), posId, false);
                 }
-            }).a();
-            adLoader.a(new com.google.android.gms.ads.c.a().a());
+            }).build();
+            adLoader.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -342,13 +349,13 @@ public class AdmobAdapter extends BaseAd {
      * Inflates a new ad view for each bind and replaces everything already in the container. The
      * container must be a ViewGroup, or the cast at the end throws.
      */
-    private void bindNativeAd(final h nativeAd, Context context, View adContainer) {
+    private void bindNativeAd(final UnifiedNativeAd nativeAd, Context context, View adContainer) {
         UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(context).inflate(R.layout.admob_ad_native, null);
-        com.google.android.gms.ads.h mediaContent = nativeAd.j();
-        mediaContent.a(new com.google.android.gms.ads.h.a() {
+        VideoController videoController = nativeAd.getVideoController();
+        videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void d() {
-                super.d();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -361,57 +368,57 @@ public class AdmobAdapter extends BaseAd {
         ImageView imageView = (ImageView) adView.findViewById(R.id.ad_image);
         // Exactly one of the media view and the image view is registered and visible; the other is
         // hidden so that an empty slot does not take up layout space.
-        if (mediaContent.i()) {
+        if (videoController.hasVideoContent()) {
             adView.setMediaView(mediaView);
             imageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(imageView);
             mediaView.setVisibility(View.GONE);
-            List<com.google.android.gms.ads.formats.a.b> images = nativeAd.b();
+            List<NativeAd.Image> images = nativeAd.getImages();
             // When there are no images the image view stays registered but empty.
             if (!images.isEmpty()) {
-                Drawable drawable = images.get(0).a();
+                Drawable drawable = images.get(0).getDrawable();
                 imageView.setImageDrawable(drawable);
             }
         }
         // Headline, body, call-to-action and icon use GONE when absent so the layout collapses.
         // Price and store below use INVISIBLE, which keeps their space and holds the row height
         // steady.
-        if (nativeAd.a() == null) {
+        if (nativeAd.getHeadline() == null) {
             adView.getHeadlineView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
             adView.getHeadlineView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
             adView.getBodyView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.e() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.GONE);
         } else {
-            ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             adView.getCallToActionView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.d().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
         // The ad is attached only after every asset view is registered and filled, and before the
         // view is placed into the container.
@@ -448,10 +455,10 @@ public class AdmobAdapter extends BaseAd {
     }
 
     private static class CachedInterstitial {
-        f interstitialAd;
+        InterstitialAd interstitialAd;
         long loadedTime;
 
-        public CachedInterstitial(f interstitialAd) {
+        public CachedInterstitial(InterstitialAd interstitialAd) {
             this.interstitialAd = interstitialAd;
             this.loadedTime = System.currentTimeMillis();
         }
@@ -462,7 +469,7 @@ public class AdmobAdapter extends BaseAd {
             return (System.currentTimeMillis() - loadedTime) < TimeUnit.MINUTES.toMillis(55);
         }
 
-        public f getInterstitialAd() {
+        public InterstitialAd getInterstitialAd() {
             return interstitialAd;
         }
     }
@@ -471,10 +478,10 @@ public class AdmobAdapter extends BaseAd {
      * Same 55-minute freshness rule as CachedInterstitial, applied to native ads.
      */
     private static class CachedNativeAd {
-        h nativeAd;
+        UnifiedNativeAd nativeAd;
         long loadedTime;
 
-        public CachedNativeAd(h nativeAd) {
+        public CachedNativeAd(UnifiedNativeAd nativeAd) {
             this.nativeAd = nativeAd;
             this.loadedTime = System.currentTimeMillis();
         }
@@ -483,13 +490,13 @@ public class AdmobAdapter extends BaseAd {
             return (System.currentTimeMillis() - loadedTime) < TimeUnit.MINUTES.toMillis(55);
         }
 
-        public h getNativeAd() {
+        public UnifiedNativeAd getNativeAd() {
             return nativeAd;
         }
     }
 
     public interface NativeAdCallback {
-        void onAdLoaded(h nativeAd);
+        void onAdLoaded(UnifiedNativeAd nativeAd);
 
         void onAdFailed(int errorCode);
     }

@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.elrozo.virtual.client.core.VirtualCore;
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.welmetia.dualspace.R;
 
 import org.junit.After;
@@ -50,7 +50,7 @@ public class AdsTest {
 
     @After
     public void tearDown() {
-        c.setFailureCode(0);
+        AdRequest.setFailureCode(0);
     }
 
     @Test
@@ -62,7 +62,7 @@ public class AdsTest {
 
     @Test
     public void aFailingSdkLoadSendsTheFailedEvent() throws Exception {
-        c.setFailureCode(3);
+        AdRequest.setFailureCode(3);
         AdManager.getInstance().showBanner(activity);
         awaitEvent("action=admob_banner_failed___ad_scene_main_banner");
         assertTrue(event("&ex1=3"));
@@ -75,7 +75,7 @@ public class AdsTest {
         AdManager.getInstance().showInterstitial(activity);
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         InsertAdHandlerActivity handler = Robolectric.buildActivity(InsertAdHandlerActivity.class, start).create().get();
-        assertEquals(MAIN_INSERT, f.shown.get(f.shown.size() - 1));
+        assertEquals(MAIN_INSERT, InterstitialAd.shown.get(InterstitialAd.shown.size() - 1));
         assertTrue(AdManager.getInstance().bannerTime > 0);
         assertTrue(AdConfigStore.getLastInsertShowTime() > 0);
         assertFalse(handler.isFinishing());
@@ -91,7 +91,7 @@ public class AdsTest {
         BaseAd resume = AdManager.getInstance().getOrCreateAd("resume-unit", AdConfig.AdType.INSERT, 2, AdConfig.AdSceneKeys.sceneResumeInsert);
         assertTrue(resume.tryLoad(activity, false));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("resume-unit", f.shown.get(f.shown.size() - 1));
+        assertEquals("resume-unit", InterstitialAd.shown.get(InterstitialAd.shown.size() - 1));
         assertTrue(AdManager.getInstance().insertTime > 0);
     }
 
@@ -128,7 +128,7 @@ public class AdsTest {
         awaitEvent("action=fb_main_insert_show___ad_scene_shortcut_insert");
 
         // A failed interstitial preload goes over to the proxy's placement for the scene.
-        c.setFailureCode(2);
+        AdRequest.setFailureCode(2);
         AdManager.getInstance().getOrCreateAd("main-unit", AdConfig.AdType.INSERT, 2, AdConfig.AdSceneKeys.sceneMainInsert).preload(activity, true);
         shadowOf(Looper.getMainLooper()).idle();
         awaitEvent("action=fb_main_insert_done___ad_scene_main_insert&");

@@ -75,6 +75,6 @@ public class UnifiedNativeAdView extends FrameLayout {
     }
 
     /** The stand-in tracks no impressions or clicks, so it keeps nothing of the ad. */
-    public void setNativeAd(h nativeAd) {
+    public void setNativeAd(UnifiedNativeAd nativeAd) {
     }
 }

@@ -7,7 +7,7 @@ import android.os.Looper;
  * Stand-in for the ad SDK's ad request. Every load in the stand-in goes through a request: it
  * answers on the main looper, with success unless a test has switched loads to fail.
  */
-public class c {
+public class AdRequest {
     private static volatile int failureCode;
 
     /** Makes the following loads fail with the code; 0 makes them succeed again. Tests only. */
@@ -15,24 +15,24 @@ public class c {
         failureCode = code;
     }
 
-    void deliver(final com.google.android.gms.ads.a listener, final Runnable loaded) {
+    void deliver(final AdListener listener, final Runnable loaded) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 int code = failureCode;
                 if (code != 0) {
-                    listener.a(code);
+                    listener.onAdFailedToLoad(code);
                 } else {
                     loaded.run();
-                    listener.a();
+                    listener.onAdLoaded();
                 }
             }
         });
     }
 
-    public static class a {
-        public c a() {
-            return new c();
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
         }
     }
 }

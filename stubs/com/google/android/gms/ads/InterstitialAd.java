@@ -8,25 +8,25 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the ad SDK's interstitial: loads through its request and records each show.
  */
-public class f {
+public class InterstitialAd {
     /** The ad unit ids of the interstitials shown, in order. */
     public static final List<String> shown = new CopyOnWriteArrayList<>();
 
     private String unitId;
-    private a listener;
+    private AdListener listener;
 
-    public f(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    public void a(String unitId) {
+    public void setAdUnitId(String unitId) {
         this.unitId = unitId;
     }
 
-    public void a(a listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a(c request) {
+    public void loadAd(AdRequest request) {
         request.deliver(listener, new Runnable() {
             @Override
             public void run() {
@@ -34,7 +34,7 @@ public class f {
         });
     }
 
-    public void f() {
+    public void show() {
         shown.add(unitId);
     }
 }

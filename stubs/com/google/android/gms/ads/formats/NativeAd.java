@@ -5,10 +5,10 @@ import android.graphics.drawable.Drawable;
 /**
  * Stand-in for the ad SDK's native ad assets.
  */
-public class a {
+public class NativeAd {
 
     /** An image asset. */
-    public abstract static class b {
-        public abstract Drawable a();
+    public abstract static class Image {
+        public abstract Drawable getDrawable();
     }
 }
