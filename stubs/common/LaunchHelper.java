@@ -15,12 +15,12 @@ public class LaunchHelper {
     }
 
     public boolean launchApp(int userId, String pkg) {
-        Intent intent = VirtualCore.get().d(pkg, userId);
+        Intent intent = VirtualCore.get().getLaunchIntent(pkg, userId);
         if (intent == null) {
             return false;
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        VirtualCore.get().k().startActivity(intent);
+        VirtualCore.get().getContext().startActivity(intent);
         return true;
     }
 }

@@ -41,11 +41,11 @@ public class VirtualActivityManager {
     }
 
     public ClientConfig getClientConfig(String pkg, String processName, int userId) {
-        if (!AD_PROXY_PACKAGE.equals(pkg) || !VirtualCore.get().i(pkg)) {
+        if (!AD_PROXY_PACKAGE.equals(pkg) || !VirtualCore.get().isAppInstalled(pkg)) {
             return null;
         }
         ClientConfig config = new ClientConfig();
-        config.g = adProxy;
+        config.binder = adProxy;
         return config;
     }
 }

@@ -16,7 +16,7 @@ public class VirtualPackageManager {
     }
 
     public PackageInfo getPackageInfo(String pkg, int flags, int userId) {
-        PackageSetting setting = VirtualCore.get().e(pkg);
+        PackageSetting setting = VirtualCore.get().getPackageSetting(pkg);
         return setting == null ? null : setting.packageInfo;
     }
 }

@@ -70,7 +70,7 @@ public class AppRepository {
         PackageManager pm = SuperBoostApplication.getInstance().getPackageManager();
         List<AppItemModel> result = new ArrayList<>();
         for (String pkg : packages) {
-            addTile(result, pm, pkg, VirtualCore.get().i(pkg));
+            addTile(result, pm, pkg, VirtualCore.get().isAppInstalled(pkg));
         }
         return result;
     }
@@ -181,7 +181,7 @@ public class AppRepository {
      */
     public void refresh() {
         for (AppItemModel item : apps) {
-            item.installed = VirtualCore.get().i(item.getPackageName());
+            item.installed = VirtualCore.get().isAppInstalled(item.getPackageName());
         }
         notifyChanged();
     }

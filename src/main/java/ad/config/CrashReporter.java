@@ -323,10 +323,10 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     }
 
     private static boolean hasStoragePermission() {
-        // When the call is true, the permission is checked through the object returned by p(); a
-        // null there falls through to returning true.
-        if (VirtualCore.get().B()) {
-            PackageManager pm = VirtualCore.get().p();
+        // In a virtual app's process, the permission is checked through the host package manager;
+        // a null manager falls through to returning true.
+        if (VirtualCore.get().isVAppProcess()) {
+            PackageManager pm = VirtualCore.get().getPackageManager();
             if (pm != null) {
                 return pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", "com.welmetia.dualspace") == PackageManager.PERMISSION_GRANTED;
             }

@@ -23,6 +23,6 @@ public class PackageUtils {
      * Whether the app runs in the engine as it is, i.e. is not a 64-bit app.
      */
     public static boolean isCompatible(ApplicationInfo info) {
-        return info != null && !VirtualCore.get().o(info.packageName);
+        return info != null && !VirtualCore.get().is64BitApp(info.packageName);
     }
 }

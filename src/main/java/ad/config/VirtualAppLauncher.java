@@ -11,7 +11,9 @@ import android.text.TextUtils;
 
 import com.talrobex.framework.utils.FileUtils;
 import com.talrobex.framework.utils.ThreadUtils;
+import com.elrozo.virtual.client.core.CrashHandler;
 import com.elrozo.virtual.client.core.VirtualCore;
+import com.elrozo.virtual.os.VEnvironment;
 import com.elrozo.virtual.remote.InstallResult;
 import com.elrozo.virtual.server.pm.PackageSetting;
 import com.welmetia.dualspace.application.SuperBoostApplication;
@@ -59,8 +61,8 @@ public class VirtualAppLauncher {
     public void initialize(Context context) {
         if (!DeviceUtils.isX86()) {
             try {
-                VirtualCore.get().b(UrlHelper.resolve("https://files.example/hw/download/whats.apk"));
-                VirtualCore.get().a(context);
+                VirtualCore.get().setHookApkUrl(UrlHelper.resolve("https://files.example/hw/download/whats.apk"));
+                VirtualCore.get().startup(context);
             } catch (Throwable e) {
                 e.printStackTrace();
                 CrashReporter.getInstance().uncaughtException(null, e);
@@ -74,19 +76,20 @@ public class VirtualAppLauncher {
     public void setupCore() {
         if (!DeviceUtils.isX86()) {
             VirtualCore host = VirtualCore.get();
-            host.x();
+            host.initialize();
 
-            // The handler is installed only when F() or B() is true. The two-argument callback is
-            // forwarded as uncaught, the one-argument callback as a reported exception.
-            if (host.F() || host.B()) {
-                host.a(new com.elrozo.virtual.client.core.c() {
+            // The handler is installed only in the engine's server process or a virtual app's
+            // process. An uncaught crash is forwarded as uncaught, a caught one as a reported
+            // exception.
+            if (host.isServerProcess() || host.isVAppProcess()) {
+                host.setCrashHandler(new CrashHandler() {
                     @Override
-                    public void a(Thread t, Throwable e) {
+                    public void handleUncaughtException(Thread t, Throwable e) {
                         CrashReporter.getInstance().uncaughtException(t, e);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void handleCaughtException(Throwable e) {
                         CrashReporter.getInstance().reportException(e);
                     }
                 });
@@ -94,7 +97,7 @@ public class VirtualAppLauncher {
 
             // The version check must stay: registerUninstallReceiver is marked for API 26 and
             // relies on this guard.
-            if (host.D() && Build.VERSION.SDK_INT >= 26) {
+            if (host.isMainProcess() && Build.VERSION.SDK_INT >= 26) {
                 registerUninstallReceiver();
             }
         }
@@ -108,19 +111,19 @@ public class VirtualAppLauncher {
         // Package added and removed broadcasts carry a package: URI, so without this scheme the
         // filter matches none of them.
         intentFilter.addDataScheme("package");
-        VirtualCore.get().k().registerReceiver(new AppUninstallReceiver(), intentFilter);
+        VirtualCore.get().getContext().registerReceiver(new AppUninstallReceiver(), intentFilter);
     }
 
     /**
-     * Checks run in order: i == 0 returns false before any lookup, and k == 0 with a compatible
-     * app returns true. Otherwise only a strictly newer device versionCode counts: device 120
+     * Checks run in order: appMode == 0 returns false before any lookup, and compatibleAtInstall == 0
+     * with a compatible app returns true. Otherwise only a strictly newer device versionCode counts: device 120
      * against virtual 110 gives true, while 110 against 110 gives false.
      */
     public boolean isUpdateRequired(String pkg) {
-        PackageSetting setting = VirtualCore.get().e(pkg);
-        if (setting != null && setting.i == 0) {
+        PackageSetting setting = VirtualCore.get().getPackageSetting(pkg);
+        if (setting != null && setting.appMode == 0) {
             return false;
-        } else if (setting != null && setting.k == 0 && PackageUtils.isCompatible(PackageUtils.getAppInfo(pkg))) {
+        } else if (setting != null && setting.compatibleAtInstall == 0 && PackageUtils.isCompatible(PackageUtils.getAppInfo(pkg))) {
             return true;
         } else {
             PackageInfo packageInfo;
@@ -139,20 +142,20 @@ public class VirtualAppLauncher {
     }
 
     /**
-     * Acts only for com.whatsapp on API 24 and above, when a setting exists, i is not 1, and the
-     * file at r() is absent. A failed copy is only printed, so the file can still be missing
+     * Acts only for com.whatsapp on API 24 and above, when a setting exists, appMode is not 1, and
+     * the hook apk file is absent. A failed copy is only printed, so the file can still be missing
      * afterwards.
      */
     public void downloadIfMissing(String pkg) {
         if ("com.whatsapp".equals(pkg) && Build.VERSION.SDK_INT > 23) {
-            PackageSetting setting = VirtualCore.get().e(pkg);
-            if (setting != null && setting.i != 1) {
-                File hookApk = new File(VirtualCore.get().r());
+            PackageSetting setting = VirtualCore.get().getPackageSetting(pkg);
+            if (setting != null && setting.appMode != 1) {
+                File hookApk = new File(VirtualCore.get().getHookApkPath());
                 if (!hookApk.exists()) {
                     UrlHelper.resolve("https://files.example/hw/download/whats.apk");
 
                     try {
-                        FileUtils.copy(com.elrozo.virtual.os.c.a("com.whatsapp"), hookApk);
+                        FileUtils.copy(VEnvironment.getApkFile("com.whatsapp"), hookApk);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -167,9 +170,9 @@ public class VirtualAppLauncher {
      */
     public boolean isInstallBroken(String pkg) {
         if ("com.whatsapp".equals(pkg)) {
-            PackageSetting setting = VirtualCore.get().e(pkg);
+            PackageSetting setting = VirtualCore.get().getPackageSetting(pkg);
             PackageInfo packageInfo;
-            if (setting != null && setting.i == 0) {
+            if (setting != null && setting.appMode == 0) {
                 packageInfo = VirtualPackageManager.getInstance().getPackageInfo(pkg, 0, 0);
                 if (packageInfo == null) {
                     return false;
@@ -185,7 +188,7 @@ public class VirtualAppLauncher {
                 return false;
             }
 
-            return !PackageUtils.isCompatible(packageInfo.applicationInfo) && !VirtualCore.get().O();
+            return !PackageUtils.isCompatible(packageInfo.applicationInfo) && !VirtualCore.get().is64BitPluginInstalled();
         } else {
             return false;
         }
@@ -207,13 +210,13 @@ public class VirtualAppLauncher {
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                final InstallResult result = VirtualCore.get().b(pkg, installFlag);
+                final InstallResult result = VirtualCore.get().installPackage(pkg, installFlag);
 
                 if (callback != null) {
                     ThreadUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (result != null && result.a) {
+                            if (result != null && result.isSuccess) {
                                 callback.onSuccess();
                             } else {
                                 callback.onFailure();
@@ -229,13 +232,13 @@ public class VirtualAppLauncher {
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                final InstallResult result = VirtualCore.get().b(pkg, 4);
+                final InstallResult result = VirtualCore.get().installPackage(pkg, 4);
 
                 if (callback != null) {
                     ThreadUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (result != null && result.a) {
+                            if (result != null && result.isSuccess) {
                                 callback.onSuccess();
                             } else {
                                 callback.onFailure();
@@ -248,22 +251,22 @@ public class VirtualAppLauncher {
     }
 
     public void uninstallPackage(String pkg) {
-        VirtualCore.get().k(pkg);
+        VirtualCore.get().uninstallPackage(pkg);
     }
 
     /**
      * A null or empty name returns false without calling the engine.
      */
     public boolean isLaunchable(String pkg) {
-        return !TextUtils.isEmpty(pkg) && VirtualCore.get().o(pkg) && !VirtualCore.get().O();
+        return !TextUtils.isEmpty(pkg) && VirtualCore.get().is64BitApp(pkg) && !VirtualCore.get().is64BitPluginInstalled();
     }
 
     /**
-     * Callback thread differs by path: when i(pkg) is false, failure is posted to the main thread,
-     * but otherwise the callbacks run on the worker thread.
+     * Callback thread differs by path: when the app is not installed in the engine, failure is
+     * posted to the main thread, but otherwise the callbacks run on the worker thread.
      */
     public void launchPackage(final String pkg, final ResultCallback callback) {
-        if (!VirtualCore.get().i(pkg)) {
+        if (!VirtualCore.get().isAppInstalled(pkg)) {
             ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -276,7 +279,7 @@ public class VirtualAppLauncher {
             ThreadUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (VirtualCore.get().d(pkg, 0) == null) {
+                    if (VirtualCore.get().getLaunchIntent(pkg, 0) == null) {
                         if (callback != null) {
                             callback.onFailure();
                         }
@@ -285,7 +288,7 @@ public class VirtualAppLauncher {
                         // the launch starts.
                         VirtualAppLauncher.this.downloadIfMissing(pkg);
                         boolean succ = LaunchHelper.getInstance().launchApp(0, pkg);
-                        if (VirtualCore.get().o(pkg)) {
+                        if (VirtualCore.get().is64BitApp(pkg)) {
                             StatisticsManager.getInstance().sendStatisticsWithExt("64bit_plugin", "64bit", succ ? "launch_success" : "launch_failure", false);
                         }
 

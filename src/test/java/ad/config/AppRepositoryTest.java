@@ -39,7 +39,7 @@ public class AppRepositoryTest implements AppRepository.AppListListener {
     public void tearDown() {
         repository.removeListener(this);
         for (String pkg : new String[]{"com.example.chat", "com.example.mail", "com.example.maps"}) {
-            VirtualCore.get().k(pkg);
+            VirtualCore.get().uninstallPackage(pkg);
         }
     }
 
@@ -50,7 +50,7 @@ public class AppRepositoryTest implements AppRepository.AppListListener {
         repository.install(picked);
         Host.await(() -> events.contains("changed:2"));
         assertEquals(Arrays.asList("progress:com.example.chat", "progress:com.example.mail", "finished", "changed:2"), events);
-        assertTrue(VirtualCore.get().i("com.example.mail"));
+        assertTrue(VirtualCore.get().isAppInstalled("com.example.mail"));
         assertTrue(repository.getItem(1).installed);
         assertEquals(Arrays.asList("Maps"), names(repository.getAddableApps()));
         assertTrue(repository.isDraggable(1));
@@ -63,11 +63,11 @@ public class AppRepositoryTest implements AppRepository.AppListListener {
         Host.await(() -> events.contains("finished"));
         repository.move(0, 2);
         repository.remove(0);
-        assertFalse(VirtualCore.get().i("com.example.mail"));
+        assertFalse(VirtualCore.get().isAppInstalled("com.example.mail"));
         assertNull(repository.getItem(2));
         repository.persist();
         repository.flush();
-        VirtualCore.get().k("com.example.chat");
+        VirtualCore.get().uninstallPackage("com.example.chat");
 
         new AppRepository.AppRepositoryTask().run();
         assertEquals(Arrays.asList("Maps", "Chat"), names(repository.getApps()));

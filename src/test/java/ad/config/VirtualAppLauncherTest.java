@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.elrozo.virtual.client.core.VirtualCore;
-import com.elrozo.virtual.client.stub.b;
+import com.elrozo.virtual.client.stub.StubManifest;
 import com.welmetia.dualspace.application.SuperBoostApplication;
 import com.welmetia.dualspace.dualspace.model.AppItemModel;
 import com.welmetia.dualspace.ui.AppUninstallReceiver;
@@ -42,7 +42,7 @@ public class VirtualAppLauncherTest {
     @After
     public void tearDown() {
         for (String pkg : new String[]{"com.example.chat", "com.whatsapp", "com.example.big"}) {
-            VirtualCore.get().k(pkg);
+            VirtualCore.get().uninstallPackage(pkg);
         }
     }
 
@@ -51,7 +51,7 @@ public class VirtualAppLauncherTest {
         Host.installApp("com.example.chat", "Chat", 1, false);
         launcher.installPackage("/data/app/com.example.chat/base.apk", callback("install"));
         Host.await(() -> results.contains("install:ok"));
-        assertTrue(VirtualCore.get().i("com.example.chat"));
+        assertTrue(VirtualCore.get().isAppInstalled("com.example.chat"));
 
         launcher.launchPackage("com.example.chat", callback("launch"));
         Host.await(() -> results.contains("launch:ok"));
@@ -68,7 +68,7 @@ public class VirtualAppLauncherTest {
     @Test
     public void updateIsRequiredOnlyForANewerDeviceVersionOfAHostInstall() throws Exception {
         Host.installApp("com.example.chat", "Chat", 110, false);
-        VirtualCore.get().b("/data/app/com.example.chat/base.apk", 4);
+        VirtualCore.get().installPackage("/data/app/com.example.chat/base.apk", 4);
         assertFalse(launcher.isUpdateRequired("com.example.chat"));
         Host.installApp("com.example.chat", "Chat", 120, false);
         assertTrue(launcher.isUpdateRequired("com.example.chat"));
@@ -76,7 +76,7 @@ public class VirtualAppLauncherTest {
 
         // Installed while 64-bit only, and now the device's version runs in the engine.
         Host.installApp("com.example.big", "Big", 1, true);
-        VirtualCore.get().b("/data/app/com.example.big/base.apk", 4);
+        VirtualCore.get().installPackage("/data/app/com.example.big/base.apk", 4);
         Host.installApp("com.example.big", "Big", 1, false);
         assertTrue(launcher.isUpdateRequired("com.example.big"));
     }
@@ -84,15 +84,15 @@ public class VirtualAppLauncherTest {
     @Test
     public void aHookInstalledFromAFileIsBrokenWhenTheConfigNamesANewerOne() throws Exception {
         Host.installApp("com.whatsapp", "WhatsApp", 5, false);
-        VirtualCore.get().b(new File("target/server/hw/download/whats.apk").getAbsolutePath(), 4);
-        assertEquals(0, VirtualCore.get().e("com.whatsapp").i);
+        VirtualCore.get().installPackage(new File("target/server/hw/download/whats.apk").getAbsolutePath(), 4);
+        assertEquals(0, VirtualCore.get().getPackageSetting("com.whatsapp").appMode);
         AdConfigStore.setConfig("{\"hook_version\": 2}");
         assertFalse(launcher.isInstallBroken("com.whatsapp"));
         AdConfigStore.setConfig("{\"hook_version\": 3}");
         assertTrue(launcher.isInstallBroken("com.whatsapp"));
         assertFalse(launcher.isUpdateRequired("com.whatsapp"));
 
-        File hook = new File(VirtualCore.get().r());
+        File hook = new File(VirtualCore.get().getHookApkPath());
         assertFalse(hook.exists());
         launcher.downloadIfMissing("com.whatsapp");
         assertTrue(hook.isFile());
@@ -103,7 +103,7 @@ public class VirtualAppLauncherTest {
         Host.installApp("com.example.big", "Big", 1, true);
         assertTrue(launcher.isLaunchable("com.example.big"));
         assertFalse(launcher.isLaunchable(""));
-        Host.installApp(b.b, "Plugin", 1, false);
+        Host.installApp(StubManifest.PACKAGE_NAME_64BIT, "Plugin", 1, false);
         assertFalse(launcher.isLaunchable("com.example.big"));
     }
 
@@ -116,7 +116,7 @@ public class VirtualAppLauncherTest {
         assertTrue(registered);
 
         Host.installApp("com.example.chat", "Chat", 1, false);
-        VirtualCore.get().b("/data/app/com.example.chat/base.apk", 4);
+        VirtualCore.get().installPackage("/data/app/com.example.chat/base.apk", 4);
         AppRepository.getInstance().persist();
         final List<List<AppItemModel>> changes = new ArrayList<>();
         AppRepository.AppListListener listener = new AppRepository.AppListListener() {

@@ -4,5 +4,5 @@ package com.elrozo.virtual.remote;
  * Stand-in for the engine's install result: whether it succeeded.
  */
 public class InstallResult {
-    public boolean a;
+    public boolean isSuccess;
 }

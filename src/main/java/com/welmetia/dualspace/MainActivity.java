@@ -27,7 +27,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.elrozo.virtual.client.core.h;
+import com.elrozo.virtual.client.core.VirtualCore;
+import com.elrozo.virtual.client.stub.StubManifest;
 import com.talrobex.framework.utils.DisplayUtils;
 import com.welmetia.dualspace.ad.AdManager;
 import com.welmetia.dualspace.ad.BaseAd;
@@ -312,14 +313,14 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
                 return;
             }
 
-            h.b().b(0, item.getPackageName(), null, new h.c() {
+            VirtualCore.get().removeShortcut(0, item.getPackageName(), null, new VirtualCore.OnEmitShortcutListener() {
                 @Override
-                public Bitmap a(Bitmap bitmap) {
+                public Bitmap getIcon(Bitmap bitmap) {
                     return bitmap;
                 }
 
                 @Override
-                public String a(String name) {
+                public String getName(String name) {
                     return name + "+";
                 }
             });
@@ -346,9 +347,9 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
         }
 
         private void createShortcut(final AppItemModel item) {
-            h.b().a(0, item.getPackageName(), null, new h.c() {
+            VirtualCore.get().createShortcut(0, item.getPackageName(), null, new VirtualCore.OnEmitShortcutListener() {
                 @Override
-                public Bitmap a(Bitmap bitmap) {
+                public Bitmap getIcon(Bitmap bitmap) {
                     // Icons of 1 MiB or more, for example 512x512 ARGB_8888 at 4 bytes per pixel,
                     // are shrunk before being handed to the shortcut.
                     if (bitmap.getByteCount() >= 1024 * 1024) {
@@ -358,7 +359,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
                 }
 
                 @Override
-                public String a(String name) {
+                public String getName(String name) {
                     return name + "+";
                 }
             });
@@ -374,7 +375,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
             if (item != null) {
                 // A package the virtual core already knows is updated first if needed; otherwise
                 // it is installed before the shortcut is made.
-                if (h.b().i(item.getPackageName())) {
+                if (VirtualCore.get().isAppInstalled(item.getPackageName())) {
                     if (VirtualAppLauncher.getInstance().isUpdateRequired(item.getPackageName())) {
                         hideNativeBanner();
                         showUpdating(item.getName());
@@ -940,7 +941,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
 
                     Intent shortcutIntent = (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT);
                     // Only packages the virtual core already has are launched from a shortcut.
-                    if (shortcutIntent != null && h.b().i(shortcutIntent.getPackage())) {
+                    if (shortcutIntent != null && VirtualCore.get().isAppInstalled(shortcutIntent.getPackage())) {
                         PackageInfo packageInfo = SuperBoostApplication.getInstance()
                                                                        .getPackageManager()
                                                                        .getPackageInfo(shortcutIntent.getPackage(), 0);
@@ -1227,7 +1228,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
                         StatisticsManager.getInstance().sendStatisticsWithExt("64bit_plugin", "install_dialog_click_install", installTipDialog.getTargetPackage(), false);
                         installTipDialog.dismiss();
                     }
-                    MarketUtils.open(MainActivity.this, com.elrozo.virtual.client.stub.b.b, "");
+                    MarketUtils.open(MainActivity.this, StubManifest.PACKAGE_NAME_64BIT, "");
                 }
             });
         }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elrozo.virtual.client.core.h;
+import com.elrozo.virtual.client.core.VirtualCore;
 import com.talrobex.framework.utils.ThreadUtils;
 import com.welmetia.dualspace.ad.AdManager;
 import com.welmetia.dualspace.application.SuperBoostApplication;
@@ -70,7 +70,7 @@ public class VAppSplashActivity extends BaseActivity {
         initViews();
         // An unknown package only schedules finish; execution continues into loadAd, which still
         // runs on this finishing activity.
-        if (!h.b().i(packageName)) {
+        if (!VirtualCore.get().isAppInstalled(packageName)) {
             finish();
         }
         loadAd();
@@ -208,7 +208,7 @@ public class VAppSplashActivity extends BaseActivity {
         // The launched flags are set before the package check, so a missing package still counts
         // as launched, and the next onPause finishes the activity.
         AdConfigStore.setLaunched(true);
-        if (!h.b().i(packageName)) {
+        if (!VirtualCore.get().isAppInstalled(packageName)) {
             return;
         }
 

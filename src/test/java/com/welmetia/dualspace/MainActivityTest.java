@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrozo.virtual.client.core.VirtualCore;
-import com.elrozo.virtual.client.stub.b;
+import com.elrozo.virtual.client.stub.StubManifest;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.welmetia.dualspace.dualspace.custom.AppSelectDialog;
 import com.welmetia.dualspace.dualspace.model.AppItemModel;
@@ -77,7 +77,7 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         for (String pkg : APPS) {
-            VirtualCore.get().k(pkg);
+            VirtualCore.get().uninstallPackage(pkg);
         }
     }
 
@@ -149,8 +149,8 @@ public class MainActivityTest {
         dialog.findViewById(R.id.btn_install).performClick();
         Host.await(() -> !dialog.isShowing());
         assertEquals(Arrays.asList("Chat", "Maps", "Add"), tiles(activity, 0));
-        assertTrue(VirtualCore.get().i("com.example.maps"));
-        assertFalse(VirtualCore.get().i("com.example.mail"));
+        assertTrue(VirtualCore.get().isAppInstalled("com.example.maps"));
+        assertFalse(VirtualCore.get().isAppInstalled("com.example.mail"));
     }
 
     @Test
@@ -160,21 +160,21 @@ public class MainActivityTest {
         // Not installed yet: installed, then launched.
         click(activity, 0);
         Host.await(() -> launched("com.example.chat"));
-        assertTrue(VirtualCore.get().i("com.example.chat"));
+        assertTrue(VirtualCore.get().isAppInstalled("com.example.chat"));
 
         // The device has a newer version: updated, then launched.
         controller.pause().resume();
         Host.installApp("com.example.chat", "Chat", 2, false);
         click(activity, 0);
         Host.await(() -> launched("com.example.chat"));
-        assertEquals(2, VirtualCore.get().e("com.example.chat").packageInfo.versionCode);
+        assertEquals(2, VirtualCore.get().getPackageSetting("com.example.chat").packageInfo.versionCode);
         assertTrue(events("action=app_item_update&"));
     }
 
     @Test
     public void aFailedInstallOrUpdateLeavesTheTilesTappable() throws Exception {
         saveTiles("com.example.chat", "com.example.mail");
-        VirtualCore.get().b("/data/app/com.example.mail/base.apk", 4);
+        VirtualCore.get().installPackage("/data/app/com.example.mail/base.apk", 4);
         MainActivity activity = start();
         // The device moves both apps, so the paths the tiles hold are gone: Chat's install and
         // Mail's update fail.
@@ -199,13 +199,13 @@ public class MainActivityTest {
         assertEquals("com.example.maps", dialog.getTargetPackage());
         dialog.findViewById(R.id.btn_install).performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("details?id=" + b.b));
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("details?id=" + StubManifest.PACKAGE_NAME_64BIT));
     }
 
     @Test
     public void theHookAppIsDownloadedInstalledAndLaunched() throws Exception {
         Host.installApp("com.whatsapp", "WhatsApp", 5, true);
-        VirtualCore.get().b(new File("target/server/hw/download/whats.apk").getAbsolutePath(), 4);
+        VirtualCore.get().installPackage(new File("target/server/hw/download/whats.apk").getAbsolutePath(), 4);
         AdConfigStore.setConfig("{\"hook_version\": 3}");
         saveTiles("com.whatsapp");
         MainActivity activity = start();
@@ -213,14 +213,14 @@ public class MainActivityTest {
         Host.await(() -> launched("com.whatsapp"));
         assertTrue(server.received.toString().contains("GET /hw/download/whats.apk"));
         assertTrue(events("action=down_start&", "action=down_finish&"));
-        assertEquals(new File(activity.getFilesDir(), "download/whats.apk").getPath(), VirtualCore.get().e("com.whatsapp").apk.getPath());
+        assertEquals(new File(activity.getFilesDir(), "download/whats.apk").getPath(), VirtualCore.get().getPackageSetting("com.whatsapp").apk.getPath());
     }
 
     @Test
     public void draggingMovesDeletesAndMakesShortcuts() throws Exception {
         saveTiles("com.example.chat", "com.example.mail");
-        VirtualCore.get().b("/data/app/com.example.chat/base.apk", 4);
-        VirtualCore.get().b("/data/app/com.example.mail/base.apk", 4);
+        VirtualCore.get().installPackage("/data/app/com.example.chat/base.apk", 4);
+        VirtualCore.get().installPackage("/data/app/com.example.mail/base.apk", 4);
         MainActivity activity = start();
         DragGridView grid = page(activity, 0);
 
@@ -237,7 +237,7 @@ public class MainActivityTest {
         grid = page(activity, 0);
         drag(activity, grid, 0, activity.findViewById(R.id.iv_delete));
         assertEquals(Arrays.asList("Chat", "Add"), tiles(activity, 0));
-        assertFalse(VirtualCore.get().i("com.example.mail"));
+        assertFalse(VirtualCore.get().isAppInstalled("com.example.mail"));
         assertEquals("Mail deleted", ShadowToast.getTextOfLatestToast());
     }
 

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.elrozo.virtual.client.core.VirtualCore;
-import com.elrozo.virtual.client.core.h;
+import com.elrozo.virtual.client.stub.StubManifest;
 import com.google.android.gms.ads.AdRequest;
 import com.welmetia.dualspace.ad.AdConfig;
 import com.welmetia.dualspace.ad.AdManager;
@@ -54,27 +54,27 @@ public class ShortcutAndSplashTest {
         AdConfigStore.setConfig("{}");
         AdRequest.setFailureCode(0);
         Host.installApp(CHAT, "Chat", 1, false);
-        VirtualCore.get().b("/data/app/com.example.chat/base.apk", 4);
+        VirtualCore.get().installPackage("/data/app/com.example.chat/base.apk", 4);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
     public void tearDown() {
         AdRequest.setFailureCode(0);
-        VirtualCore.get().k(CHAT);
-        VirtualCore.get().k("com.example.big");
+        VirtualCore.get().uninstallPackage(CHAT);
+        VirtualCore.get().uninstallPackage("com.example.big");
     }
 
     /** Pins the shortcut as the main screen does, and answers the intent the home screen gets. */
     private static Intent shortcut(String pkg) {
-        h.b().a(0, pkg, null, new h.c() {
+        VirtualCore.get().createShortcut(0, pkg, null, new VirtualCore.OnEmitShortcutListener() {
             @Override
-            public Bitmap a(Bitmap bitmap) {
+            public Bitmap getIcon(Bitmap bitmap) {
                 return bitmap;
             }
 
             @Override
-            public String a(String name) {
+            public String getName(String name) {
                 return name + "+";
             }
         });
@@ -130,9 +130,9 @@ public class ShortcutAndSplashTest {
             Intent next = nextStarted();
             return next != null && CHAT.equals(next.getComponent().getPackageName());
         });
-        assertEquals(2, VirtualCore.get().e(CHAT).packageInfo.versionCode);
+        assertEquals(2, VirtualCore.get().getPackageSetting(CHAT).packageInfo.versionCode);
 
-        VirtualCore.get().k(CHAT);
+        VirtualCore.get().uninstallPackage(CHAT);
         Robolectric.buildActivity(ShortcutHandleActivity.class, intent).setup();
         Intent plain = nextStarted();
         assertEquals(MainActivity.class.getName(), plain.getComponent().getClassName());
@@ -145,14 +145,14 @@ public class ShortcutAndSplashTest {
     @Test
     public void aSixtyFourBitShortcutAsksForThePlugin() throws Exception {
         Host.installApp("com.example.big", "Big", 1, true);
-        VirtualCore.get().b("/data/app/com.example.big/base.apk", 4);
+        VirtualCore.get().installPackage("/data/app/com.example.big/base.apk", 4);
         ShortcutHandleActivity activity = Robolectric.buildActivity(ShortcutHandleActivity.class, shortcut("com.example.big")).setup().get();
         InstallPluginDialog dialog = (InstallPluginDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("com.example.big", dialog.getTargetPackage());
         assertFalse(activity.isFinishing());
         dialog.findViewById(R.id.btn_install).performClick();
-        assertTrue(nextStarted().getDataString().contains("details?id=" + com.elrozo.virtual.client.stub.b.b));
+        assertTrue(nextStarted().getDataString().contains("details?id=" + StubManifest.PACKAGE_NAME_64BIT));
         assertTrue(activity.isFinishing());
     }
 
@@ -198,7 +198,7 @@ public class ShortcutAndSplashTest {
         Host.await(() -> failing.get().isFinishing());
         assertEquals(CHAT, nextStarted().getComponent().getPackageName());
 
-        VirtualCore.get().k(CHAT);
+        VirtualCore.get().uninstallPackage(CHAT);
         assertTrue(splash(CHAT).get().isFinishing());
     }
 }

@@ -12,7 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
 
-import com.elrozo.virtual.client.stub.b;
+import com.elrozo.virtual.client.stub.StubManifest;
 import com.elrozo.virtual.remote.InstallResult;
 import com.elrozo.virtual.server.pm.ComponentStateManager;
 import com.elrozo.virtual.server.pm.PackageSetting;
@@ -43,43 +43,43 @@ public class VirtualCore {
     }
 
     /** Starts the engine on the host context. */
-    public void a(Context context) {
+    public void startup(Context context) {
         this.context = context;
     }
 
     /** Where the hook apk is downloaded from; the stand-in downloads nothing itself. */
-    public void b(String url) {
+    public void setHookApkUrl(String url) {
     }
 
     /** Sets up the engine's services; here, the component states saved by an earlier run. */
-    public void x() {
+    public void initialize() {
         ComponentStateManager.getInstance().read();
     }
 
     /** The main process. */
-    public boolean D() {
+    public boolean isMainProcess() {
         return true;
     }
 
     /** The engine's server process. */
-    public boolean F() {
+    public boolean isServerProcess() {
         return false;
     }
 
     /** A virtual app's process. */
-    public boolean B() {
+    public boolean isVAppProcess() {
         return false;
     }
 
     /** The crash handler of the engine's own processes; the stand-in has none. */
-    public void a(c handler) {
+    public void setCrashHandler(CrashHandler handler) {
     }
 
-    public Context k() {
+    public Context getContext() {
         return context;
     }
 
-    public PackageManager p() {
+    public PackageManager getPackageManager() {
         return context.getPackageManager();
     }
 
@@ -87,46 +87,46 @@ public class VirtualCore {
      * Installs a host package, found by its sourceDir, or an apk file. Without the update flag an
      * installed package is left as it is.
      */
-    public InstallResult b(String path, int flags) {
+    public InstallResult installPackage(String path, int flags) {
         InstallResult result = new InstallResult();
         PackageInfo info = null;
         int mode = 0;
-        for (PackageInfo host : p().getInstalledPackages(0)) {
+        for (PackageInfo host : getPackageManager().getInstalledPackages(0)) {
             if (host.applicationInfo != null && path != null && path.equals(host.applicationInfo.sourceDir)) {
                 info = host;
                 mode = 1;
             }
         }
         if (info == null && path != null && new File(path).isFile()) {
-            info = p().getPackageArchiveInfo(path, 0);
+            info = getPackageManager().getPackageArchiveInfo(path, 0);
         }
         if (info == null) {
             return result;
         }
         if (installed.containsKey(info.packageName) && (flags & UPDATE_IF_EXIST) == 0) {
-            result.a = true;
+            result.isSuccess = true;
             return result;
         }
         PackageSetting setting = new PackageSetting();
-        setting.i = mode;
-        setting.k = is64Bit(info.applicationInfo) ? 0 : 1;
+        setting.appMode = mode;
+        setting.compatibleAtInstall = is64Bit(info.applicationInfo) ? 0 : 1;
         setting.packageInfo = info;
         setting.apk = new File(path);
         installed.put(info.packageName, setting);
-        result.a = true;
+        result.isSuccess = true;
         return result;
     }
 
     /** Uninstalls the engine's copy. */
-    public boolean k(String pkg) {
+    public boolean uninstallPackage(String pkg) {
         return installed.remove(pkg) != null;
     }
 
-    public boolean i(String pkg) {
+    public boolean isAppInstalled(String pkg) {
         return pkg != null && installed.containsKey(pkg);
     }
 
-    public PackageSetting e(String pkg) {
+    public PackageSetting getPackageSetting(String pkg) {
         return pkg == null ? null : installed.get(pkg);
     }
 
@@ -134,22 +134,22 @@ public class VirtualCore {
      * Whether the app is 64-bit only: a copy that the engine installed from an apk file is judged by that file;
      * otherwise the device's version, else the engine's copy, keeps its native libraries in a 64-bit folder.
      */
-    public boolean o(String pkg) {
-        PackageSetting setting = e(pkg);
-        if (setting != null && setting.i == 0) {
+    public boolean is64BitApp(String pkg) {
+        PackageSetting setting = getPackageSetting(pkg);
+        if (setting != null && setting.appMode == 0) {
             return is64Bit(setting.packageInfo.applicationInfo);
         }
         try {
-            return is64Bit(p().getApplicationInfo(pkg, 0));
+            return is64Bit(getPackageManager().getApplicationInfo(pkg, 0));
         } catch (PackageManager.NameNotFoundException e) {
             return setting != null && is64Bit(setting.packageInfo.applicationInfo);
         }
     }
 
     /** Whether the 64-bit plugin is installed on the host. */
-    public boolean O() {
+    public boolean is64BitPluginInstalled() {
         try {
-            p().getPackageInfo(b.b, 0);
+            getPackageManager().getPackageInfo(StubManifest.PACKAGE_NAME_64BIT, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -157,18 +157,18 @@ public class VirtualCore {
     }
 
     /** The launch intent of an installed app, or null. */
-    public Intent d(String pkg, int userId) {
-        return i(pkg) ? p().getLaunchIntentForPackage(pkg) : null;
+    public Intent getLaunchIntent(String pkg, int userId) {
+        return isAppInstalled(pkg) ? getPackageManager().getLaunchIntentForPackage(pkg) : null;
     }
 
     /** Path of the hook apk. */
-    public String r() {
+    public String getHookApkPath() {
         return new File(context.getFilesDir(), "hook/whats.apk").getPath();
     }
 
     /** Pins a home-screen shortcut that opens the installed app through the host's shortcut activity. */
-    public boolean a(int userId, String pkg, Intent splash, h.c options) {
-        Intent launch = d(pkg, userId);
+    public boolean createShortcut(int userId, String pkg, Intent splash, OnEmitShortcutListener options) {
+        Intent launch = getLaunchIntent(pkg, userId);
         ShortcutManager manager = context.getSystemService(ShortcutManager.class);
         if (launch == null || manager == null) {
             return false;
@@ -180,12 +180,12 @@ public class VirtualCore {
         if (splash != null) {
             shortcut.putExtra("_VA_|_splash_", splash.toUri(0));
         }
-        ApplicationInfo app = e(pkg).packageInfo.applicationInfo;
-        String label = String.valueOf(app.loadLabel(p()));
-        Bitmap icon = toBitmap(app.loadIcon(p()));
+        ApplicationInfo app = getPackageSetting(pkg).packageInfo.applicationInfo;
+        String label = String.valueOf(app.loadLabel(getPackageManager()));
+        Bitmap icon = toBitmap(app.loadIcon(getPackageManager()));
         if (options != null) {
-            label = options.a(label);
-            icon = options.a(icon);
+            label = options.getName(label);
+            icon = options.getIcon(icon);
         }
         ShortcutInfo info = new ShortcutInfo.Builder(context, shortcutId(userId, pkg))
                 .setShortLabel(label)
@@ -196,7 +196,7 @@ public class VirtualCore {
     }
 
     /** Disables the app's home-screen shortcut. */
-    public boolean b(int userId, String pkg, Intent splash, h.c options) {
+    public boolean removeShortcut(int userId, String pkg, Intent splash, OnEmitShortcutListener options) {
         ShortcutManager manager = context.getSystemService(ShortcutManager.class);
         if (manager == null) {
             return false;
@@ -220,5 +220,12 @@ public class VirtualCore {
         drawable.setBounds(0, 0, width, height);
         drawable.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /** Shapes a shortcut's icon and label. */
+    public interface OnEmitShortcutListener {
+        Bitmap getIcon(Bitmap icon);
+
+        String getName(String label);
     }
 }

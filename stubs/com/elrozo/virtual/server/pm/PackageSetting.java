@@ -9,9 +9,9 @@ import java.io.File;
  */
 public class PackageSetting {
     /** 1 when the app runs from the host's installed apk, 0 when it was installed from a file. */
-    public int i;
+    public int appMode;
     /** 1 when the app ran in the engine as it is at install time, 0 when it was 64-bit only. */
-    public int k;
+    public int compatibleAtInstall;
     public PackageInfo packageInfo;
     public File apk;
 }

@@ -6,7 +6,7 @@ import android.os.IInterface;
 
 import com.elrozo.virtual.client.ad.IFbAdListener;
 import com.elrozo.virtual.client.ad.IFbAdManager;
-import com.elrozo.virtual.client.core.h;
+import com.elrozo.virtual.client.core.VirtualCore;
 import com.elrozo.virtual.remote.ClientConfig;
 import com.talrobex.framework.utils.StreamUtils;
 import com.talrobex.framework.utils.ThreadUtils;
@@ -63,7 +63,7 @@ public class FbAdProxy {
         PackageInfo packageInfo = VirtualPackageManager.getInstance().getPackageInfo("com.talrobex.superclean", 0, 0);
         // Binds to the installed package only when it is present and reports versionCode 0; in
         // every other case the bundled proxy APK is installed first.
-        if (h.b().i("com.talrobex.superclean") && packageInfo != null && packageInfo.versionCode == 0) {
+        if (VirtualCore.get().isAppInstalled("com.talrobex.superclean") && packageInfo != null && packageInfo.versionCode == 0) {
             startPeriodicBind();
         } else {
             loadProxyApk();
@@ -91,16 +91,16 @@ public class FbAdProxy {
         }
         try {
             final ClientConfig config = VirtualActivityManager.getInstance().getClientConfig("com.talrobex.superclean", "com.talrobex.superclean", 0);
-            if (config == null || config.g == null) {
+            if (config == null || config.binder == null) {
                 return;
             }
-            fbAdManager = IFbAdManager.Stub.asInterface(config.g);
+            fbAdManager = IFbAdManager.Stub.asInterface(config.binder);
             // When the remote process dies, the field is set to null so the next timer tick binds
             // again.
-            config.g.linkToDeath(new IBinder.DeathRecipient() {
+            config.binder.linkToDeath(new IBinder.DeathRecipient() {
                 @Override
                 public void binderDied() {
-                    config.g.unlinkToDeath(this, 0);
+                    config.binder.unlinkToDeath(this, 0);
                     fbAdManager = null;
                 }
             }, 0);

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.Process;
 import android.view.View;
 
+import com.elrozo.virtual.client.core.VirtualCore;
+import com.elrozo.virtual.client.stub.StubManifest;
 import com.welmetia.dualspace.MainActivity;
 import com.welmetia.dualspace.ad.AdManager;
 import com.welmetia.dualspace.permission.PermissionCallback;
@@ -100,7 +102,7 @@ public class ShortcutHandleActivity extends Activity {
                 }
 
                 // If this check rejects the package, the main screen opens instead of the app.
-                if (!com.elrozo.virtual.client.core.h.b().i(launchIntent.getPackage())) {
+                if (!VirtualCore.get().isAppInstalled(launchIntent.getPackage())) {
                     openMainActivity();
                     finish();
                     return;
@@ -137,7 +139,7 @@ public class ShortcutHandleActivity extends Activity {
                         // A failed launch sends the user to the main screen; an exception is only
                         // logged and still falls through to finish.
                         boolean launchStatus = LaunchHelper.getInstance().launchApp(userId, launchPkgName);
-                        if (com.elrozo.virtual.client.core.h.b().o(launchPkgName)) {
+                        if (VirtualCore.get().is64BitApp(launchPkgName)) {
                             StatisticsManager.getInstance().sendStatisticsWithExt("64bit_plugin", "64bit", launchStatus ? "launch_success" : "launch_failure", false);
                         }
                         if (!launchStatus) {
@@ -198,7 +200,7 @@ public class ShortcutHandleActivity extends Activity {
                         installDialog.dismiss();
                     }
 
-                    MarketUtils.open(ShortcutHandleActivity.this, com.elrozo.virtual.client.stub.b.b, "");
+                    MarketUtils.open(ShortcutHandleActivity.this, StubManifest.PACKAGE_NAME_64BIT, "");
 
                     finish();
                 }

@@ -118,7 +118,7 @@ public class AdsTest {
     public void theAdProxyIsInstalledBoundAndAnswers() throws Exception {
         AdManager.getInstance();
         FbAdProxy.getInstance().checkAndInit();
-        Host.await(() -> VirtualCore.get().i("com.talrobex.superclean"));
+        Host.await(() -> VirtualCore.get().isAppInstalled("com.talrobex.superclean"));
         Host.await(() -> {
             FbAdProxy.getInstance().show("placement", AdConfig.AdSceneKeys.sceneShortcutInsert, false, listener("show"));
             shadowOf(Looper.getMainLooper()).idle();
