@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.talrobex.framework.utils.CommonUtils;
+import com.welmetia.dualspace.BuildConfig;
 import com.welmetia.dualspace.application.SuperBoostApplication;
 import com.welmetia.dualspace.base.LocaleInfo;
 import com.welmetia.dualspace.util.DeviceUtils;
@@ -54,7 +55,7 @@ public class AnalyticsReporter {
     private void putCommonParams(Bundle bundle) {
         bundle.putString("region", LocaleInfo.country);
         bundle.putString("android_version", Build.VERSION.RELEASE);
-        bundle.putInt("app_version", 30);
+        bundle.putInt("app_version", BuildConfig.VERSION_CODE);
         bundle.putString("mid", DeviceUtils.getMid());
         bundle.putString("brand", Build.BRAND);
         bundle.putString("model", Build.MODEL);

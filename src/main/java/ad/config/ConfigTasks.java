@@ -18,7 +18,7 @@ public class ConfigTasks {
      * True while the config names a newer version whose update dialog was not shown yet.
      */
     public boolean hasUpdate() {
-        return AdConfigStore.getUpdateVersionCode() > BuildConfig.versionCode && !AdConfigStore.isUpdateDialogShown();
+        return AdConfigStore.getUpdateVersionCode() > BuildConfig.VERSION_CODE && !AdConfigStore.isUpdateDialogShown();
     }
 
     public String getUpdateDescription() {

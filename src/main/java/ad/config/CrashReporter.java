@@ -13,6 +13,7 @@ import com.talrobex.framework.utils.CommonUtils;
 import com.talrobex.framework.utils.FileUtils;
 import com.talrobex.framework.utils.CryptoUtils;
 import com.talrobex.framework.utils.NetworkUtils;
+import com.welmetia.dualspace.BuildConfig;
 import com.welmetia.dualspace.application.SuperBoostApplication;
 import com.welmetia.dualspace.base.LocaleInfo;
 import com.welmetia.dualspace.util.DeviceUtils;
@@ -92,7 +93,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         Logger.error(TAG, "Crash Log END");
         // Saved layout is "code===channel===trace", which sendReport later splits back apart.
         String report = "";
-        report += "30" + SEPARATOR;
+        report += BuildConfig.VERSION_CODE + SEPARATOR;
         report += (TextUtils.isEmpty("multspace") ? "NULL" : "multspace") + SEPARATOR;
         report += buildReportText(e);
         // The report is only saved here and sent on a later launch through sendPendingReports,
@@ -159,7 +160,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                 // Trimming removes surrounding whitespace so the last split part carries no extra
                 // newline.
                 report = report.trim();
-                String appCode = "30";
+                String appCode = String.valueOf(BuildConfig.VERSION_CODE);
                 String channel = "multspace";
                 String errLog = report;
                 String parts[] = report.split(SEPARATOR);

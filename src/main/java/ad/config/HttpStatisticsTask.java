@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.talrobex.framework.utils.CommonUtils;
+import com.welmetia.dualspace.BuildConfig;
 import com.welmetia.dualspace.base.LocaleInfo;
 import com.welmetia.dualspace.util.DeviceUtils;
 import com.talrobex.framework.utils.PreferenceUtils;
@@ -60,7 +61,7 @@ public class HttpStatisticsTask extends StatisticsTask {
             StringBuilder sb = new StringBuilder();
             // URLEncoder throws on a null action, type or device id; those must be non-null.
             sb.append("action=").append(URLEncoder.encode(action, ENCODING));
-            sb.append("&appver=").append(URLEncoder.encode("30", ENCODING));
+            sb.append("&appver=").append(URLEncoder.encode(String.valueOf(BuildConfig.VERSION_CODE), ENCODING));
             sb.append("&brand=").append(URLEncoder.encode(Build.BRAND, ENCODING));
             sb.append("&channel=").append(URLEncoder.encode("multspace", ENCODING));
             sb.append("&mid=").append(URLEncoder.encode(DeviceUtils.getMid(), ENCODING));

@@ -33,10 +33,10 @@ public class LauncherInitializer {
         if (previous == 0) {
             AnalyticsReporter.getInstance().reportNewInstall();
             statistics.sendStatistics(StatisticsManager.AppLifecycleEvents.env, StatisticsManager.AppLifecycleEvents.newInstall, false);
-        } else if (previous < BuildConfig.versionCode) {
+        } else if (previous < BuildConfig.VERSION_CODE) {
             AnalyticsReporter.getInstance().reportAppUpdate();
             statistics.sendStatistics(StatisticsManager.AppLifecycleEvents.env, StatisticsManager.AppLifecycleEvents.update, false);
         }
-        PreferenceUtils.putInt(VERSION_KEY, BuildConfig.versionCode, VERSION_FILE);
+        PreferenceUtils.putInt(VERSION_KEY, BuildConfig.VERSION_CODE, VERSION_FILE);
     }
 }
