@@ -31,11 +31,11 @@ public class AdManager {
     private static volatile AdManager instance;
 
     private final Map<String, BaseAd> ads = new HashMap<>();
-    long bannerTime;
-    long shortcutTime;
-    long insertTime;
-    long nativeTime;
-    long splashTime;
+    long mainInsertTime;
+    long backgroundInsertTime;
+    long resumeInsertTime;
+    long vappSplashInsertTime;
+    long shortcutInsertTime;
     String launchPackage;
     int launchSource;
 
@@ -180,24 +180,24 @@ public class AdManager {
         }
     }
 
-    public void markBannerTime() {
-        bannerTime = System.currentTimeMillis();
+    public void markMainInsertTime() {
+        mainInsertTime = System.currentTimeMillis();
     }
 
-    public void markShortcutTime() {
-        shortcutTime = System.currentTimeMillis();
+    public void markBackgroundInsertTime() {
+        backgroundInsertTime = System.currentTimeMillis();
     }
 
-    public void markInsertTime() {
-        insertTime = System.currentTimeMillis();
+    public void markResumeInsertTime() {
+        resumeInsertTime = System.currentTimeMillis();
     }
 
-    public void markNativeTime() {
-        nativeTime = System.currentTimeMillis();
+    public void markVappSplashInsertTime() {
+        vappSplashInsertTime = System.currentTimeMillis();
     }
 
-    public void markSplashTime() {
-        splashTime = System.currentTimeMillis();
+    public void markShortcutInsertTime() {
+        shortcutInsertTime = System.currentTimeMillis();
     }
 
     /**

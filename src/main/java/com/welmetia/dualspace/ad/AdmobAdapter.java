@@ -434,18 +434,17 @@ public class AdmobAdapter extends BaseAd {
     }
 
     private void notifyAdShown() {
-        // Each insert scene stamps its own timer on AdManager. The mark method names do not match
-        // the scene names, so these pairs must be kept as they are when edited.
+        // Each insert scene stamps its own timer on AdManager.
         if (AdConfig.AdSceneKeys.sceneMainInsert.equals(scene)) {
-            AdManager.getInstance().markBannerTime();
+            AdManager.getInstance().markMainInsertTime();
         } else if (AdConfig.AdSceneKeys.sceneBgScreenOnInsert.equals(scene)) {
-            AdManager.getInstance().markShortcutTime();
+            AdManager.getInstance().markBackgroundInsertTime();
         } else if (AdConfig.AdSceneKeys.sceneResumeInsert.equals(scene)) {
-            AdManager.getInstance().markInsertTime();
+            AdManager.getInstance().markResumeInsertTime();
         } else if (AdConfig.AdSceneKeys.sceneVappSplashInsert.equals(scene)) {
-            AdManager.getInstance().markNativeTime();
+            AdManager.getInstance().markVappSplashInsertTime();
         } else if (AdConfig.AdSceneKeys.sceneShortcutInsert.equals(scene)) {
-            AdManager.getInstance().markSplashTime();
+            AdManager.getInstance().markShortcutInsertTime();
         }
         // The background screen-on scene is left out of the shared last-insert time, so showing it
         // does not delay inserts in other scenes.

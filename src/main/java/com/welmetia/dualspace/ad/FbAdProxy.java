@@ -271,15 +271,15 @@ public class FbAdProxy {
      */
     private void notifyPlacementShown(String scene) {
         if (AdConfig.AdSceneKeys.sceneMainInsert.equals(scene)) {
-            AdManager.getInstance().markBannerTime();
+            AdManager.getInstance().markMainInsertTime();
         } else if (AdConfig.AdSceneKeys.sceneBgScreenOnInsert.equals(scene)) {
-            AdManager.getInstance().markShortcutTime();
+            AdManager.getInstance().markBackgroundInsertTime();
         } else if (AdConfig.AdSceneKeys.sceneResumeInsert.equals(scene)) {
-            AdManager.getInstance().markInsertTime();
+            AdManager.getInstance().markResumeInsertTime();
         } else if (AdConfig.AdSceneKeys.sceneVappSplashInsert.equals(scene)) {
-            AdManager.getInstance().markNativeTime();
+            AdManager.getInstance().markVappSplashInsertTime();
         } else if (AdConfig.AdSceneKeys.sceneShortcutInsert.equals(scene)) {
-            AdManager.getInstance().markSplashTime();
+            AdManager.getInstance().markShortcutInsertTime();
         }
         if (!AdConfig.AdSceneKeys.sceneBgScreenOnInsert.equals(scene)) {
             AdConfigStore.setLastInsertShowTime(System.currentTimeMillis());

@@ -76,7 +76,7 @@ public class AdsTest {
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         InsertAdHandlerActivity handler = Robolectric.buildActivity(InsertAdHandlerActivity.class, start).create().get();
         assertEquals(MAIN_INSERT, InterstitialAd.shown.get(InterstitialAd.shown.size() - 1));
-        assertTrue(AdManager.getInstance().bannerTime > 0);
+        assertTrue(AdManager.getInstance().mainInsertTime > 0);
         assertTrue(AdConfigStore.getLastInsertShowTime() > 0);
         assertFalse(handler.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -92,7 +92,7 @@ public class AdsTest {
         assertTrue(resume.tryLoad(activity, false));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("resume-unit", InterstitialAd.shown.get(InterstitialAd.shown.size() - 1));
-        assertTrue(AdManager.getInstance().insertTime > 0);
+        assertTrue(AdManager.getInstance().resumeInsertTime > 0);
     }
 
     @Test
@@ -124,7 +124,7 @@ public class AdsTest {
             shadowOf(Looper.getMainLooper()).idle();
             return results.contains("show:ok");
         });
-        assertTrue(AdManager.getInstance().splashTime > 0);
+        assertTrue(AdManager.getInstance().shortcutInsertTime > 0);
         awaitEvent("action=fb_main_insert_show___ad_scene_shortcut_insert");
 
         // A failed interstitial preload goes over to the proxy's placement for the scene.
