@@ -1,7 +1,5 @@
 package ad.config;
 
-import android.view.View;
-
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -30,7 +28,7 @@ public class ViewInjector {
                     // twice does not overwrite it.
                     if (field.get(object) == null) {
                         int viewId = field.getAnnotation(ViewId.class).value();
-                        field.set(object, (View) findViewByIdMethod.invoke(source, viewId));
+                        field.set(object, findViewByIdMethod.invoke(source, viewId));
                     }
                 }
             }

@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
 
                             @Override
                             public void onProgress(String s) {
-                                Logger.debug("HUDEBUG", new Object[]{"progress:" + s});
+                                Logger.debug("HUDEBUG", "progress:" + s);
                                 showProgress(item.getName(), s);
                             }
 
@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
                                 // installing is cleared as soon as the file arrives, before
                                 // installation, so a later onResume may reset the launch state.
                                 installing = false;
-                                Logger.debug("HUDEBUG", new Object[]{"filePath:" + fileName});
+                                Logger.debug("HUDEBUG", "filePath:" + fileName);
 
                                 VirtualAppLauncher.getInstance().installPackage(fileName, new VirtualAppLauncher.ResultCallback() {
                                     @Override
@@ -1272,7 +1272,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
 
             @Override
             public void onProgress(String s) {
-                Logger.debug("HUDEBUG", new Object[]{"progress:" + s});
+                Logger.debug("HUDEBUG", "progress:" + s);
                 showProgress(app.getName(), s);
             }
 
@@ -1286,7 +1286,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
             @Override
             public void onComplete(String fileName, boolean isForeground) {
                 installing = false;
-                Logger.debug("HUDEBUG", new Object[]{"filePath:" + fileName});
+                Logger.debug("HUDEBUG", "filePath:" + fileName);
 
                 VirtualAppLauncher.getInstance().installPackage(fileName, new VirtualAppLauncher.ResultCallback() {
                     @Override

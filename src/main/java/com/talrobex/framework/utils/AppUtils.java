@@ -179,7 +179,7 @@ public class AppUtils {
     /**
      * 杀死指定包名的后台进程
      */
-    public static boolean killBackgroundProcesses2(String pkgname) {
+    public static boolean killBackgroundProcesses(String pkgname) {
         Context context = AppContextHolder.getAppContext();
         boolean result = false;
         if (context == null || TextUtils.isEmpty(pkgname)) {

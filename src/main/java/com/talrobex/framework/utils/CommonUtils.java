@@ -318,7 +318,7 @@ public class CommonUtils {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
-    public static void showSoftInput2(View focusedView) {
+    public static void showSoftInput(View focusedView) {
         InputMethodManager imm = (InputMethodManager) AppContextHolder.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(focusedView, 0);
     }
