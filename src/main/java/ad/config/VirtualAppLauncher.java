@@ -168,7 +168,7 @@ public class VirtualAppLauncher {
      * Only com.whatsapp can return true. A package missing from the device, or a null virtual
      * PackageInfo, gives false.
      */
-    public boolean isInstallBroken(String pkg) {
+    public boolean needsDownload(String pkg) {
         if ("com.whatsapp".equals(pkg)) {
             PackageSetting setting = VirtualCore.get().getPackageSetting(pkg);
             PackageInfo packageInfo;
@@ -257,7 +257,7 @@ public class VirtualAppLauncher {
     /**
      * A null or empty name returns false without calling the engine.
      */
-    public boolean isLaunchable(String pkg) {
+    public boolean needsPlugin(String pkg) {
         return !TextUtils.isEmpty(pkg) && VirtualCore.get().is64BitApp(pkg) && !VirtualCore.get().is64BitPluginInstalled();
     }
 

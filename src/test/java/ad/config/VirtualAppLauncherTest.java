@@ -87,9 +87,9 @@ public class VirtualAppLauncherTest {
         VirtualCore.get().installPackage(new File("target/server/hw/download/whats.apk").getAbsolutePath(), 4);
         assertEquals(0, VirtualCore.get().getPackageSetting("com.whatsapp").appMode);
         AdConfigStore.setConfig("{\"hook_version\": 2}");
-        assertFalse(launcher.isInstallBroken("com.whatsapp"));
+        assertFalse(launcher.needsDownload("com.whatsapp"));
         AdConfigStore.setConfig("{\"hook_version\": 3}");
-        assertTrue(launcher.isInstallBroken("com.whatsapp"));
+        assertTrue(launcher.needsDownload("com.whatsapp"));
         assertFalse(launcher.isUpdateRequired("com.whatsapp"));
 
         File hook = new File(VirtualCore.get().getHookApkPath());
@@ -101,10 +101,10 @@ public class VirtualAppLauncherTest {
     @Test
     public void aSixtyFourBitAppNeedsThePlugin() {
         Host.installApp("com.example.big", "Big", 1, true);
-        assertTrue(launcher.isLaunchable("com.example.big"));
-        assertFalse(launcher.isLaunchable(""));
+        assertTrue(launcher.needsPlugin("com.example.big"));
+        assertFalse(launcher.needsPlugin(""));
         Host.installApp(StubManifest.PACKAGE_NAME_64BIT, "Plugin", 1, false);
-        assertFalse(launcher.isLaunchable("com.example.big"));
+        assertFalse(launcher.needsPlugin("com.example.big"));
     }
 
     @Test

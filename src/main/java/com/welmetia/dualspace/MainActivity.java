@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
     private int[] addFlagTopLocation = new int[2];
     private int[] addFlagBottomLocation = new int[2];
 
-    private FiveStarDialog unusedDialog;
+    private FiveStarDialog fiveStarDialog;
 
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
                     showInstalling(item.getName());
                     // Items that must be downloaded set installing as well, which stops onResume
                     // from clearing launching and hiding the progress tip while the download runs.
-                    if (VirtualAppLauncher.getInstance().isInstallBroken(item.getPackageName())) {
+                    if (VirtualAppLauncher.getInstance().needsDownload(item.getPackageName())) {
                         installing = true;
                         showProgress(item.getName(), "");
                         DownloadManager.getInstance().start(new DownloadTask.DownloadListener() {
@@ -568,7 +568,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
             mainContent.setVisibility(View.GONE);
 
             if (guideDialog == null) {
-                guideDialog = new UpdateAgreementDialog(this, 1);
+                guideDialog = new UpdateAgreementDialog(this, UpdateAgreementDialog.TYPE_GUIDE);
                 guideDialog.setKnowListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -618,7 +618,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
         mainContent.setVisibility(View.GONE);
 
         if (updateDialog == null) {
-            updateDialog = new UpdateAgreementDialog(this, 0);
+            updateDialog = new UpdateAgreementDialog(this, UpdateAgreementDialog.TYPE_UPDATE);
             updateDialog.setCancelListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -662,7 +662,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
 
         // The bar slides in from 55dp above its final place; the 200 ms delay lets the drag begin
         // before it appears.
-        final TranslateAnimation slide = new TranslateAnimation(0, 0, 0 - DisplayUtils
+        final TranslateAnimation slide = new TranslateAnimation(0, 0, -DisplayUtils
                 .dp2px(this, 55), 0
         );
         slide.setDuration(400);
@@ -682,7 +682,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
         // setFillAfter keeps the bar off screen after the slide, and it is set to GONE only when
         // the animation ends.
         if (deleteView.getVisibility() != View.GONE) {
-            TranslateAnimation slide = new TranslateAnimation(0, 0, 0, 0 -
+            TranslateAnimation slide = new TranslateAnimation(0, 0, 0, -
                     DisplayUtils.dp2px(this, 55));
             slide.setDuration(400);
             slide.setFillAfter(true);
@@ -767,7 +767,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
     }
 
     private void setupNativeBanner() {
-        dragLayout.setStrechListener(new DragLayout.StretchListener() {
+        dragLayout.setStretchListener(new DragLayout.StretchListener() {
             @Override
             public void onStretch() {
                 //展开
@@ -939,7 +939,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
             try {
                 if (intent.getBooleanExtra("from_shortcut", false)) {
 
-                    Intent shortcutIntent = (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                    Intent shortcutIntent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
                     // Only packages the virtual core already has are launched from a shortcut.
                     if (shortcutIntent != null && VirtualCore.get().isAppInstalled(shortcutIntent.getPackage())) {
                         PackageInfo packageInfo = SuperBoostApplication.getInstance()
@@ -1138,7 +1138,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
 
         // Launch order is download, then update, then start; each install path ends in startApp on
         // success.
-        if (VirtualAppLauncher.getInstance().isInstallBroken(app.getPackageName())) {
+        if (VirtualAppLauncher.getInstance().needsDownload(app.getPackageName())) {
             installFromDownload(app);
             //应用还没安装需要下载
         } else if (VirtualAppLauncher.getInstance().isUpdateRequired(app.pkgInfo.packageName)) {
@@ -1156,7 +1156,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
         if (appItem == null) {
             launching = false;
             return;
-        } else if (VirtualAppLauncher.getInstance().isLaunchable(appItem.getPackageName())) {
+        } else if (VirtualAppLauncher.getInstance().needsPlugin(appItem.getPackageName())) {
             showInstallDialog(appItem.appName, appItem.pkgInfo.packageName);
             launching = false;
             return;

@@ -111,9 +111,9 @@ public class ShortcutHandleActivity extends Activity {
                 AdManager.getInstance().loadShortcutExitAd(this);
 
                 // These packages are opened through the main screen
-                if (VirtualAppLauncher.getInstance().isUpdateRequired(launchIntent.getPackage()) || VirtualAppLauncher.getInstance().isInstallBroken(launchIntent.getPackage())) {
+                if (VirtualAppLauncher.getInstance().isUpdateRequired(launchIntent.getPackage()) || VirtualAppLauncher.getInstance().needsDownload(launchIntent.getPackage())) {
                     startMainWithShortcut(launchIntent, userId);
-                } else if (VirtualAppLauncher.getInstance().isLaunchable(launchIntent.getPackage())) {
+                } else if (VirtualAppLauncher.getInstance().needsPlugin(launchIntent.getPackage())) {
                     // Stays empty when the label cannot be loaded; the dialog then shows "app".
                     String executableApp = "";
                     try {

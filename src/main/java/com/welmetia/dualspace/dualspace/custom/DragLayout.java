@@ -20,7 +20,7 @@ public class DragLayout extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setStrechListener(StretchListener listener) {
+    public void setStretchListener(StretchListener listener) {
         stretchListener = listener;
     }
 
