@@ -34,7 +34,7 @@ public class AdConfigLoader {
         try (Response response = client.newCall(request).execute()) {
             return response.isSuccessful();
         } catch (IOException e) {
-            Logger.w(TAG, e);
+            Logger.warn(TAG, e);
             return false;
         }
     }
@@ -59,7 +59,7 @@ public class AdConfigLoader {
                         AdConfigStore.setConfig(response.body().string());
                     }
                 } catch (IOException e) {
-                    Logger.w(TAG, e);
+                    Logger.warn(TAG, e);
                 }
             }
         });

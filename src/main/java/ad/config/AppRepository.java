@@ -79,7 +79,7 @@ public class AppRepository {
         try {
             tiles.add(new AppItemModel(pm.getPackageInfo(pkg, 0), installed));
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.w("AppRepository", "gone from the device:", pkg);
+            Logger.warn("AppRepository", "gone from the device:", pkg);
         }
     }
 

@@ -94,7 +94,7 @@ public class DownloadTask implements Runnable {
             os.close();
             return partial.renameTo(file);
         } catch (IOException e) {
-            Logger.w(TAG, e);
+            Logger.warn(TAG, e);
             return false;
         } finally {
             IoUtils.closeQuietly(os);

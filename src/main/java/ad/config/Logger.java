@@ -21,23 +21,11 @@ public class Logger {
         Log.i(tag, join(msg));
     }
 
-    public static void i(String tag, Object... msg) {
-        Log.i(tag, join(msg));
-    }
-
     public static void warn(String tag, Object... msg) {
         Log.w(tag, join(msg));
     }
 
-    public static void w(String tag, Object... msg) {
-        Log.w(tag, join(msg));
-    }
-
     public static void error(String tag, Object... msg) {
-        Log.e(tag, join(msg));
-    }
-
-    public static void e(String tag, Object... msg) {
         Log.e(tag, join(msg));
     }
 

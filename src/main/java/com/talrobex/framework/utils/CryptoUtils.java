@@ -43,7 +43,7 @@ public class CryptoUtils {
                 result = new String(data);
 
             } catch (Throwable t) {
-                Logger.e(TAG, "", t);
+                Logger.error(TAG, "", t);
                 result = null;
             }
         }

@@ -29,7 +29,7 @@ public class FileUtils {
             os.write(content.getBytes("UTF-8"));
             return true;
         } catch (IOException e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
             return false;
         } finally {
             IoUtils.closeQuietly(os);

@@ -27,10 +27,10 @@ public class HardwareUtils {
                 line = StreamUtils.readString(is);
                 p.destroy();
             } catch (Throwable e) {
-                Logger.e(TAG, "Unable to read sysprop " + propName, e);
+                Logger.error(TAG, "Unable to read sysprop " + propName, e);
             }
         }
-        Logger.i(TAG, "getSystemProperty: " + propName + " = " + line);
+        Logger.info(TAG, "getSystemProperty: " + propName + " = " + line);
         return line;
     }
 
@@ -83,13 +83,13 @@ public class HardwareUtils {
                 }
             }
         } catch (Exception e) {
-            Logger.e(TAG, "read cpu info file exception : ", e);
+            Logger.error(TAG, "read cpu info file exception : ", e);
         } finally {
             if (br != null) {
                 try {
                     br.close();
                 } catch (IOException e) {
-                    Logger.e(TAG, "close cpu info file exception : ", e);
+                    Logger.error(TAG, "close cpu info file exception : ", e);
                 }
             }
         }

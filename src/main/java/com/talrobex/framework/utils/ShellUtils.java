@@ -227,7 +227,7 @@ public class ShellUtils {
                 String[] run = new String[]{SYSTEM_SH_PATH, SHELL_ARG_C, cmd};
                 Runtime.getRuntime().exec(run);
             } catch (IOException e) {
-                Logger.e(e.toString());
+                Logger.error(e.toString());
                 result = -1;
             }
         }

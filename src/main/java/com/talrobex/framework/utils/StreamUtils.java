@@ -26,7 +26,7 @@ public class StreamUtils {
             copy(is, out);
             return out.toString("UTF-8");
         } catch (IOException e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
             return null;
         } finally {
             IoUtils.closeQuietly(is);
@@ -37,7 +37,7 @@ public class StreamUtils {
         try {
             return readString(new FileInputStream(path));
         } catch (IOException e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
             return null;
         }
     }
@@ -56,7 +56,7 @@ public class StreamUtils {
                 }
             }
         } catch (IOException e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         } finally {
             IoUtils.closeQuietly(reader);
         }
@@ -72,7 +72,7 @@ public class StreamUtils {
             copy(is, os);
             return true;
         } catch (IOException e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
             return false;
         } finally {
             IoUtils.closeQuietly(is);

@@ -17,7 +17,7 @@ public class SystemPropertyUtils {
             Method method = spc.getDeclaredMethod("getBoolean", String.class, boolean.class);
             return (Boolean) method.invoke(null, key, defaultValue);
         } catch (Throwable e) {
-            Logger.w(SYSTEM_PROPERTIES_CLASS, "getBoolean", key, e);
+            Logger.warn(SYSTEM_PROPERTIES_CLASS, "getBoolean", key, e);
         }
         return defaultValue;
     }
@@ -28,7 +28,7 @@ public class SystemPropertyUtils {
             Method method = spc.getDeclaredMethod("getLong", String.class, long.class);
             return (Long) method.invoke(null, key, defaultValue);
         } catch (Throwable e) {
-            Logger.w(SYSTEM_PROPERTIES_CLASS, "getLong", key, e);
+            Logger.warn(SYSTEM_PROPERTIES_CLASS, "getLong", key, e);
         }
         return defaultValue;
     }
@@ -39,7 +39,7 @@ public class SystemPropertyUtils {
             Method method = spc.getDeclaredMethod("getInt", String.class, int.class);
             return (Integer) method.invoke(null, key, defaultValue);
         } catch (Throwable e) {
-            Logger.w(SYSTEM_PROPERTIES_CLASS, "getInt", key, e);
+            Logger.warn(SYSTEM_PROPERTIES_CLASS, "getInt", key, e);
         }
         return defaultValue;
     }
@@ -54,7 +54,7 @@ public class SystemPropertyUtils {
             Method method = spc.getDeclaredMethod("get", String.class);
             return (String) method.invoke(null, key);
         } catch (Throwable e) {
-            Logger.w(SYSTEM_PROPERTIES_CLASS, "get", key, e);
+            Logger.warn(SYSTEM_PROPERTIES_CLASS, "get", key, e);
         }
         return value;
     }
@@ -65,7 +65,7 @@ public class SystemPropertyUtils {
             Method method = spc.getDeclaredMethod("get", String.class, String.class);
             return (String) method.invoke(null, key, defaultValue);
         } catch (Throwable e) {
-            Logger.w(SYSTEM_PROPERTIES_CLASS, "get", key, e);
+            Logger.warn(SYSTEM_PROPERTIES_CLASS, "get", key, e);
         }
         return defaultValue;
     }

@@ -48,7 +48,7 @@ public class PermissionActivity extends Activity {
         try {
             callback.onPermissionResult(result);
         } catch (RemoteException e) {
-            Logger.w("PermissionActivity", e);
+            Logger.warn("PermissionActivity", e);
         }
         finish();
     }
