@@ -82,7 +82,7 @@ public class VirtualAppLauncherTest {
     }
 
     @Test
-    public void aHookInstalledFromAFileIsBrokenWhenTheConfigNamesANewerOne() throws Exception {
+    public void aHookInstalledFromAFileNeedsADownloadWhenTheConfigNamesANewerOne() throws Exception {
         Host.installApp("com.whatsapp", "WhatsApp", 5, false);
         VirtualCore.get().installPackage(new File("target/server/hw/download/whats.apk").getAbsolutePath(), 4);
         assertEquals(0, VirtualCore.get().getPackageSetting("com.whatsapp").appMode);
