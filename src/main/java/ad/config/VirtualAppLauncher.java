@@ -115,9 +115,9 @@ public class VirtualAppLauncher {
     }
 
     /**
-     * Checks run in order: appMode == 0 returns false before any lookup, and compatibleAtInstall == 0
-     * with a compatible app returns true. Otherwise only a strictly newer device versionCode counts: device 120
-     * against virtual 110 gives true, while 110 against 110 gives false.
+     * Checks run in order: appMode == 0 returns false before any lookup, and compatibleAtInstall
+     * == 0 with a compatible app returns true. Otherwise only a strictly newer device versionCode
+     * counts: device 120 against virtual 110 gives true, while 110 against 110 gives false.
      */
     public boolean isUpdateRequired(String pkg) {
         PackageSetting setting = VirtualCore.get().getPackageSetting(pkg);
@@ -152,8 +152,6 @@ public class VirtualAppLauncher {
             if (setting != null && setting.appMode != 1) {
                 File hookApk = new File(VirtualCore.get().getHookApkPath());
                 if (!hookApk.exists()) {
-                    UrlHelper.resolve("https://files.example/hw/download/whats.apk");
-
                     try {
                         FileUtils.copy(VEnvironment.getApkFile("com.whatsapp"), hookApk);
                     } catch (IOException e) {
