@@ -81,9 +81,6 @@ public class VAppSplashActivity extends BaseActivity {
             if (intent != null) {
                 packageName = intent.getStringExtra(EXTRA_PKG_NAME);
                 appName = intent.getStringExtra(EXTRA_APP_NAME);
-                // The shortcut flag is read but its value is discarded, so shortcut and normal
-                // launches behave the same here.
-                intent.getBooleanExtra(EXTRA_IS_SHORTCUT, false);
             }
         } catch (Throwable e) {
             Logger.error(TAG, e);
