@@ -15,6 +15,7 @@ public class AdRequest {
         failureCode = code;
     }
 
+    /** Runs loaded, when given, before the listener hears that the ad loaded. */
     void deliver(final AdListener listener, final Runnable loaded) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -23,7 +24,9 @@ public class AdRequest {
                 if (code != 0) {
                     listener.onAdFailedToLoad(code);
                 } else {
-                    loaded.run();
+                    if (loaded != null) {
+                        loaded.run();
+                    }
                     listener.onAdLoaded();
                 }
             }

@@ -18,10 +18,6 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        request.deliver(listener, new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
+        request.deliver(listener, null);
     }
 }

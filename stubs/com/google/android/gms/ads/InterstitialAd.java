@@ -27,11 +27,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        request.deliver(listener, new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
+        request.deliver(listener, null);
     }
 
     public void show() {
