@@ -1101,7 +1101,7 @@ public class MainActivity extends BaseActivity implements AppRepository.AppListL
         if (!TextUtils.isEmpty(progress)) {
             // The progress text is shown as a percentage, e.g. "42" becomes " 42%"; empty progress
             // shows only the title.
-            text += "" + " " + progress;
+            text += " " + progress;
             text += "%";
         }
         openTipsText.setText(format + text);
